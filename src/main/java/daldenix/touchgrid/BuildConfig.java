@@ -1,0 +1,5 @@
+package daldenix.touchgrid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

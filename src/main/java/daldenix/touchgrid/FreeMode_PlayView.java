@@ -1298,7 +1298,7 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 			stepBack();
 			break;
 		case popupNextId:
-			// Levels run from 1 to 240. The increment stays even when the toast shows.
+			// Levels run from 1 to 240. Past 240 the increment is undone and the toast shows.
 			lv++;
 			if(lv<241)
 			{
@@ -1313,6 +1313,7 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 			}
 			else
 			{
+				lv--;
 				Toast.makeText(getApplicationContext(), "COMING SOON!", Toast.LENGTH_SHORT).show();
 			}
 			break;

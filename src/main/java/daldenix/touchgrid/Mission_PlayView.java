@@ -1262,6 +1262,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
  		            	showAd();
  					}else{
  						randomColor();
+ 						updateMin();
  					}
  				}else{
  					randomColor();

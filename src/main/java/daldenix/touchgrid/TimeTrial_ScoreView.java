@@ -163,9 +163,9 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 			for(int j=0; j<5; j++){
 				addTVToRL(0, t[j], Color.WHITE, folderRl, scale(46.579)+_addX +_screenW*i, scale(50.870+j*22.7));
 				String s = "-";
-				// Score key is (4-j)*1000 + difficulty offset + page: Difficult adds 0, Middem
-				// 100, Easy 200. For example "5 : 00" (j=0) on Middem, page 2 gives 4102.
-				int n = DBGet((4-j)*1000 + 0 +i);
+				// Score key is (4-j)*1000 + difficulty offset + page: Easy adds 0, Middem
+				// 100, Difficult 200. For example "5 : 00" (j=0) on Middem, page 2 gives 4102.
+				int n = DBGet((4-j)*1000 + 200 +i);
 				// DBGet returns 0 when no row exists, so a stored 0 also shows as "-".
 				if(n!=0) s = n+"";
 				addTVToRLRight(0,s,Color.WHITE,folderRl,_addX +_screenW*i,scale(50.870+j*22.7));
@@ -184,7 +184,7 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 			for(int j=0; j<5; j++){
 				addTVToRL(0, t[j], Color.WHITE, folderRl, scale(46.579)+_addX +_screenW*i, scale(354.216+j*22.7));
 				String s = "-";
-				int n = DBGet((4-j)*1000 + 200 +i);
+				int n = DBGet((4-j)*1000 + 0 +i);
 				if(n!=0) s = n+"";
 				addTVToRLRight(0,s,Color.WHITE,folderRl,_addX +_screenW*i,scale(354.216+j*22.7));
 			}

@@ -839,7 +839,7 @@ public class MenuView extends Activity implements View.OnClickListener {
 	 * popup is toggled. Otherwise the tutorial is closed.
 	 */
 	public void back() {
-		if (rating && mPopupRater != null) {
+		if (rating && mPopupRater != null && mPopupRater.isShowing()) {
 			rating = false;
 			mPopupRater.dismiss();
 			Log.d("MenuView", "1");

@@ -184,9 +184,9 @@ public class Mission_DiffView extends Activity implements OnClickListener,OnTouc
     	next = false;
     	super.onResume();
     	// Music restarts when the incoming track differs, or on any later resume. On the first
-    	// resume with the same track it keeps playing and only the flag is set. A missing "music"
-    	// extra reads as 0.
-    	if(this.getIntent().getIntExtra("music", 0)!=bgMusic||changeBgMusic==true){
+    	// resume with the same track it keeps playing and only the flag is set. The launching
+    	// intent must carry extras; a missing key reads as 0.
+    	if(this.getIntent().getExtras().getInt("music")!=bgMusic||changeBgMusic==true){
 			Music.play(this, bgMusic);
 		}else{
 			changeBgMusic=true;
@@ -217,11 +217,8 @@ public class Mission_DiffView extends Activity implements OnClickListener,OnTouc
     	// 1.25, _scaleW 450 and _addX 15.
     	_scale = ( _scaleH/640.0D);
     	_addX = ( (_screenW-_scaleW)/2.0D );
-    	// "page" is 0 from MenuView and (lv-1)/20 from Mission_PlayView. A value outside the pages
-    	// falls back to the first one.
-    	folderIndex = getIntent().getIntExtra("page", 0);
-    	if(folderIndex<0||folderIndex>=_maxPage)
-    		folderIndex = 0;
+    	// "page" is 0 from MenuView and (lv-1)/20 from Mission_PlayView.
+    	folderIndex = getIntent().getExtras().getInt("page");
     	folderAxis = new int[_maxPage];
     	for(int i = 0;i<_maxPage;i++){
     		// Left edge that brings page i into view, e.g. -2*_screenW for the third page.
@@ -308,12 +305,11 @@ public class Mission_DiffView extends Activity implements OnClickListener,OnTouc
         db.open();
         Cursor c = db.getAllTitles4();
         // Mission_PlayView writes a row for mission N in table 4 when N is won, so any row counts
-        // as won. Column 0 holds N; rows outside 1.._maxPage*_lvPerPage are skipped.
+        // as won. Column 0 holds N, from 1 to 60.
         if (c.moveToFirst()) {
             do{
             	int n = c.getInt(0);
-            	if(n>=1&&n<=_maxPage*_lvPerPage)
-            		findViewById(missionBtnId+n).setBackgroundResource(missionImg[n-1][1]);
+            	findViewById(missionBtnId+n).setBackgroundResource(missionImg[n-1][1]);
             }while (c.moveToNext());
         }
         c.close();
@@ -341,18 +337,11 @@ public class Mission_DiffView extends Activity implements OnClickListener,OnTouc
 		new CountDownTimer(folderSpeed,1){
     		@Override
     		public void onFinish() {
-    			// Ticks may stop short of zero, so the last step sets the exact target position,
-    			// and the margins keep it there through later layout passes. The screen may be
-    			// gone by then.
-    			if(folderRl == null)
-    				return;
+    			// Ticks may stop short of zero, so the last step sets the exact target position.
     			folderRl.layout(folderAxis[folderIndex],folderT,_maxPage*_screenW+folderAxis[folderIndex],folderB);
-    			updateFolderLp();
     		}
     		@Override
     		public void onTick(long millisUntilFinished) {		
-    			if(folderRl == null)
-    				return;
     			// Linear slide from the folder's starting left edge toward
     			// folderAxis[folderIndex], with millisUntilFinished/folderSpeed falling from 1 to
     			// 0. Example: start -300, target -480, 150 ms left of 300 gives -480 + 180*150/300
@@ -485,12 +474,10 @@ public class Mission_DiffView extends Activity implements OnClickListener,OnTouc
 			default:
 				// Any other id is a mission button, missionBtnId+1 to
 				// missionBtnId+_maxPage*_lvPerPage.
-				if(id>missionBtnId&&id<=missionBtnId+_maxPage*_lvPerPage){
-					Sound.play(this, btnSound);
-					view.startAnimation(clickAnim);
-					onClickId = id;
-					play();
-				}
+				Sound.play(this, btnSound);
+				view.startAnimation(clickAnim);
+				onClickId = id;
+				play();
 				break;
 			}
 	}

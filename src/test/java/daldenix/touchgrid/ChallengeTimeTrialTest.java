@@ -180,11 +180,7 @@ public class ChallengeTimeTrialTest {
 
 	/** Taps a big-grid cell at its centre, in the raw coordinates the screen hit-tests. */
 	static void tap(Activity a, double[] colorX, double[] colorY, int x, int y) {
-		View v = a.findViewById(710000 + x * 100 + y);
-		float rx = (float) (colorX[x] + colorX[x + 1]) / 2, ry = (float) (colorY[y] + colorY[y + 1]) / 2;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rx, ry, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, rx, ry, 0));
+		Screens.tap(a.findViewById(710000 + x * 100 + y), (colorX[x] + colorX[x + 1]) / 2, (colorY[y] + colorY[y + 1]) / 2);
 	}
 
 	/**

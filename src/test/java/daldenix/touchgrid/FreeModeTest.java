@@ -39,24 +39,13 @@ public class FreeModeTest {
 		return step;
 	}
 
-	static int bg(View v) {
-		return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
-	static void touch(View v, int action, double x, double y) {
-		MotionEvent ev = MotionEvent.obtain(0, 0, action, (float) x, (float) y, 0);
-		v.dispatchTouchEvent(ev);
-		ev.recycle();
-	}
-
 	/** Taps cells (x, y pairs) of the big grid at their centres, as a finger would. */
 	static void tap(FreeMode_PlayView p, int... xy) {
 		for (int i = 0; i < xy.length; i += 2) {
 			int x = xy[i], y = xy[i + 1];
 			View cell = p.findViewById(x * 100 + 510000 + y);
 			double cx = (p.colorX[x] + p.colorX[x + 1]) / 2, cy = (p.colorY[y] + p.colorY[y + 1]) / 2;
-			touch(cell, MotionEvent.ACTION_DOWN, cx, cy);
-			touch(cell, MotionEvent.ACTION_UP, cx, cy);
+			Screens.tap(cell, cx, cy);
 		}
 	}
 
@@ -97,10 +86,10 @@ public class FreeModeTest {
 		// level 1 in its min step 1, level 3 in 5 (min 2), level 4 in 2 with specials left (102)
 		store(1, 1, 3, 5, 4, 102);
 		FreeMode_LvView p = Screens.open(FreeMode_LvView.class, "music", R.raw.bgm, "diff", 0);
-		assertEquals(R.drawable.freemode_lv_star, bg(p.findViewById(7001)));
-		assertEquals(0, bg(p.findViewById(7002)));
-		assertEquals(R.drawable.freemode_lv_tick, bg(p.findViewById(7003)));
-		assertEquals(R.drawable.freemode_lv_star, bg(p.findViewById(7004)));
+		assertEquals(R.drawable.freemode_lv_star, Screens.bg(p.findViewById(7001)));
+		assertEquals(0, Screens.bg(p.findViewById(7002)));
+		assertEquals(R.drawable.freemode_lv_tick, Screens.bg(p.findViewById(7003)));
+		assertEquals(R.drawable.freemode_lv_star, Screens.bg(p.findViewById(7004)));
 
 		p.findViewById(5010).performClick();
 		assertEquals(0, p.folderIndex);
@@ -108,31 +97,30 @@ public class FreeModeTest {
 		Screens.run(400);
 		assertEquals(1, p.folderIndex);
 		assertEquals(-p._screenW, p.folderRl.getLeft());
-		assertEquals(R.drawable.freemode_lv_dot1, bg(p.findViewById(1001)));
-		assertEquals(R.drawable.freemode_lv_dot0, bg(p.findViewById(1000)));
+		assertEquals(R.drawable.freemode_lv_dot1, Screens.bg(p.findViewById(1001)));
+		assertEquals(R.drawable.freemode_lv_dot0, Screens.bg(p.findViewById(1000)));
 		// swipe left over the page title, off the buttons: next page; a short drag snaps back
 		double y = p.scale(120), x = p._screenW / 2.0;
-		touch(p.folderRl, MotionEvent.ACTION_DOWN, x, y);
-		touch(p.folderRl, MotionEvent.ACTION_MOVE, x - 150, y);
-		touch(p.folderRl, MotionEvent.ACTION_UP, x - 150, y);
+		Screens.touch(p.folderRl, MotionEvent.ACTION_DOWN, x, y);
+		Screens.touch(p.folderRl, MotionEvent.ACTION_MOVE, x - 150, y);
+		Screens.touch(p.folderRl, MotionEvent.ACTION_UP, x - 150, y);
 		Screens.run(400);
 		assertEquals(2, p.folderIndex);
-		touch(p.folderRl, MotionEvent.ACTION_DOWN, x, y);
-		touch(p.folderRl, MotionEvent.ACTION_UP, x + 20, y);
+		Screens.touch(p.folderRl, MotionEvent.ACTION_DOWN, x, y);
+		Screens.touch(p.folderRl, MotionEvent.ACTION_UP, x + 20, y);
 		Screens.run(400);
 		assertEquals(2, p.folderIndex);
 		assertEquals(-2 * p._screenW, p.folderRl.getLeft());
-		touch(p.folderRl, MotionEvent.ACTION_DOWN, x, y);
-		touch(p.folderRl, MotionEvent.ACTION_MOVE, x + 150, y);
-		touch(p.folderRl, MotionEvent.ACTION_UP, x + 150, y);
+		Screens.touch(p.folderRl, MotionEvent.ACTION_DOWN, x, y);
+		Screens.touch(p.folderRl, MotionEvent.ACTION_MOVE, x + 150, y);
+		Screens.touch(p.folderRl, MotionEvent.ACTION_UP, x + 150, y);
 		Screens.run(400);
 		assertEquals(1, p.folderIndex);
 
 		// the third button of the second row on page 2 is level 30+5+3
 		double bx = (p.lvBtnPosotionX[2][0] + p.lvBtnPosotionX[2][1]) / 2, by = (p.lvBtnPosotionY[1][0] + p.lvBtnPosotionY[1][1]) / 2;
 		View btn = p.findViewById(6008);
-		touch(btn, MotionEvent.ACTION_DOWN, bx, by);
-		touch(btn, MotionEvent.ACTION_UP, bx, by);
+		Screens.tap(btn, bx, by);
 		FreeMode_PlayView level = (FreeMode_PlayView) Screens.follow(p);
 		assertEquals(38, level.lv);
 		assertEquals("2 - 8", text(level, level.bottomLvId));
@@ -175,10 +163,10 @@ public class FreeModeTest {
 	public void specialAndSecondTableLevelsReachTheirTargets() {
 		FreeMode_PlayView p = play(8);
 		View special = p.findViewById(510102);
-		assertEquals(R.drawable.s6, bg(special));
+		assertEquals(R.drawable.s6, Screens.bg(special));
 		tap(p, 1, 2);
 		assertEquals(0, p.nowSpecialColor[1][2]);
-		assertEquals(android.R.color.transparent, bg(special));
+		assertEquals(android.R.color.transparent, Screens.bg(special));
 		assertEquals(3, p.nowColor[0][2]);
 		assertEquals(3, p.nowColor[1][1]);
 		tap(p, 1, 1);

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -56,14 +55,6 @@ public class MenuTest {
 		return menu;
 	}
 
-	static void back(Activity screen) {
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	static int bg(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
 	@Test
 	public void launcherLeadsThroughWelcomeToMenuWithMusic() {
 		Activity logo = Screens.open(LogoView.class);
@@ -85,14 +76,14 @@ public class MenuTest {
 
 	/** Back opens and closes the exit popup, and "no" closes it. */
 	static void checkExitPopup(Activity screen, PopupWindow popup, View no) {
-		back(screen);
+		Screens.back(screen);
 		assertTrue(popup.isShowing());
-		back(screen);
+		Screens.back(screen);
 		assertFalse(popup.isShowing());
-		back(screen);
+		Screens.back(screen);
 		no.performClick();
 		assertFalse(popup.isShowing());
-		back(screen);
+		Screens.back(screen);
 		assertTrue(popup.isShowing());
 	}
 
@@ -115,7 +106,7 @@ public class MenuTest {
 		for (int page = 1; page <= 5; page++) {
 			if (page > 1) next.performClick();
 			for (int i = 0; i < 5; i++)
-				assertEquals(i == page - 1 ? R.drawable.freemode_lv_dot1 : R.drawable.freemode_lv_dot0, bg(menu.tutDotIV[i]));
+				assertEquals(i == page - 1 ? R.drawable.freemode_lv_dot1 : R.drawable.freemode_lv_dot0, Screens.bg(menu.tutDotIV[i]));
 			assertEquals(menu.tutText[page - 1], menu.tutTV.getText().toString());
 			assertEquals(page == 5 ? "PLAY" : "NEXT", ((Button) next).getText().toString());
 		}
@@ -131,7 +122,7 @@ public class MenuTest {
 		menu.tutRl.findViewById(menu.tut_closeId).performClick();
 		assertFalse(menu.mtutWindow.isShowing());
 		menu.findViewById(menu.tutorialId).performClick();
-		back(menu);
+		Screens.back(menu);
 		assertFalse(menu.mtutWindow.isShowing());
 		assertFalse(menu.mPopupWindowBack.isShowing());
 	}
@@ -147,11 +138,11 @@ public class MenuTest {
 			if (n == 1) {
 				((ViewGroup) menu.mPopupRater.getContentView()).getChildAt(2).performClick();
 				assertFalse(menu.mPopupRater.isShowing());
-				back(menu);
+				Screens.back(menu);
 				assertTrue(menu.mPopupWindowBack.isShowing());
 			}
 			if (n == 3) {
-				back(menu);
+				Screens.back(menu);
 				assertFalse(menu.mPopupRater.isShowing());
 				assertFalse(menu.mPopupWindowBack.isShowing());
 			}
@@ -182,10 +173,10 @@ public class MenuTest {
 			assertEquals(Intent.ACTION_VIEW, link.getAction());
 			assertTrue(link.getDataString().startsWith("http"));
 		}
-		back(about);
+		Screens.back(about);
 		assertNull(shadowOf(about).getNextStartedActivity());
 		Screens.run(1000);
-		back(about);
+		Screens.back(about);
 		assertTrue(Screens.follow(about) instanceof MenuView);
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import java.util.Arrays;
@@ -30,8 +29,8 @@ public class MissionTest {
 		Screens.run(100);
 		assertTrue(onPage(select, 6021));
 		assertFalse(onPage(select, 6001));
-		assertEquals(R.drawable.m25_1, img(select.findViewById(6025)));
-		assertEquals(R.drawable.m26_0, img(select.findViewById(6026)));
+		assertEquals(R.drawable.m25_1, Screens.bg(select.findViewById(6025)));
+		assertEquals(R.drawable.m26_0, Screens.bg(select.findViewById(6026)));
 		select.findViewById(5020).performClick();
 		Screens.run(400);
 		assertTrue(onPage(select, 6041));
@@ -63,20 +62,20 @@ public class MissionTest {
 		assertNull(play.mPopupWindow);
 		Screens.run(700);
 		assertTrue(play.mPopupWindow.isShowing());
-		assertEquals(R.drawable.mission_play_popup_fail, img(play.popupRl.getChildAt(0)));
+		assertEquals(R.drawable.mission_play_popup_fail, Screens.bg(play.popupRl.getChildAt(0)));
 		assertFalse(won(42));
 		play.popupRl.findViewById(play.popupRetryId).performClick();
 		play = (Mission_PlayView) Screens.follow(play);
 		assertEquals(42, play.selectLv);
 		solveInOneTap(play);
 		assertTrue(play.mPopupWindow.isShowing());
-		assertEquals(R.drawable.mission_play_popup_complete, img(play.popupRl.getChildAt(0)));
+		assertEquals(R.drawable.mission_play_popup_complete, Screens.bg(play.popupRl.getChildAt(0)));
 		assertTrue(won(42));
 		play.popupRl.findViewById(play.popupBackId).performClick();
 		Mission_DiffView select = (Mission_DiffView) Screens.follow(play);
 		Screens.run(100);
 		assertTrue(onPage(select, 6041));
-		assertEquals(R.drawable.m42_1, img(select.findViewById(6042)));
+		assertEquals(R.drawable.m42_1, Screens.bg(select.findViewById(6042)));
 	}
 
 	@Test
@@ -105,12 +104,8 @@ public class MissionTest {
 		assertFalse(play.mPopupWindow != null && play.mPopupWindow.isShowing());
 		solveInOneTap(play);
 		assertTrue(play.mPopupWindow.isShowing());
-		assertEquals(R.drawable.mission_play_popup_fail, img(play.popupRl.getChildAt(0)));
+		assertEquals(R.drawable.mission_play_popup_fail, Screens.bg(play.popupRl.getChildAt(0)));
 		assertFalse(won(37));
-	}
-
-	static int img(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
 	static boolean onPage(Mission_DiffView select, int id) {
@@ -132,12 +127,7 @@ public class MissionTest {
 	/** A player's tap at the centre of cell (x, y) of the big grid. */
 	static void tap(Mission_PlayView play, int x, int y) {
 		View cell = play.findViewById(710000 + x * 100 + y);
-		float cx = (float) ((play.colorX[x] + play.colorX[x + 1]) / 2), cy = (float) ((play.colorY[y] + play.colorY[y + 1]) / 2);
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent ev = MotionEvent.obtain(0, 0, action, cx, cy, 0);
-			cell.dispatchTouchEvent(ev);
-			ev.recycle();
-		}
+		Screens.tap(cell, (play.colorX[x] + play.colorX[x + 1]) / 2, (play.colorY[y] + play.colorY[y + 1]) / 2);
 	}
 
 	/** A cell whose tap repaints at least one neighbour of the dealt board. */

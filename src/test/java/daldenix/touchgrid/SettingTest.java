@@ -3,7 +3,6 @@ package daldenix.touchgrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
@@ -24,10 +23,6 @@ public class SettingTest {
 		c.close();
 		db.close();
 		return step;
-	}
-
-	static int bg(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
 	/** Taps a view and returns how many sounds (MediaPlayers) the tap opened. */
@@ -51,13 +46,13 @@ public class SettingTest {
 		Screens.run(2000);
 		SettingView setting = (SettingView) Screens.follow(menu);
 		assertTrue(Music.player.isPlaying());
-		assertEquals(R.drawable.setting_on, bg(setting.findViewById(setting.musicOnOffId)));
-		assertEquals(R.drawable.setting_on, bg(setting.findViewById(setting.soundOnOffId)));
+		assertEquals(R.drawable.setting_on, Screens.bg(setting.findViewById(setting.musicOnOffId)));
+		assertEquals(R.drawable.setting_on, Screens.bg(setting.findViewById(setting.soundOnOffId)));
 
 		assertEquals(1, tap(setting.findViewById(setting.musicId)));
 		assertNull(Music.player);
 		assertEquals(0, row(setting, 5));
-		assertEquals(R.drawable.setting_off, bg(setting.findViewById(setting.musicOnOffId)));
+		assertEquals(R.drawable.setting_off, Screens.bg(setting.findViewById(setting.musicOnOffId)));
 		assertEquals(2, tap(setting.findViewById(setting.musicId)));
 		assertTrue(Music.player.isPlaying());
 		assertEquals(1, row(setting, 5));
@@ -65,15 +60,15 @@ public class SettingTest {
 		// Sound off: the switch's own click and later taps make no sound.
 		assertEquals(0, tap(setting.findViewById(setting.soundId)));
 		assertEquals(0, row(setting, 6));
-		assertEquals(R.drawable.setting_off, bg(setting.findViewById(setting.soundOnOffId)));
+		assertEquals(R.drawable.setting_off, Screens.bg(setting.findViewById(setting.soundOnOffId)));
 		assertEquals(0, tap(setting.findViewById(setting.musicId)));
 		assertNull(Music.player);
 
 		// Reopened with music off, the screen plays none and shows both switches off.
 		SettingView again = Screens.open(SettingView.class, "music", 0);
 		assertNull(Music.player);
-		assertEquals(R.drawable.setting_off, bg(again.findViewById(again.musicOnOffId)));
-		assertEquals(R.drawable.setting_off, bg(again.findViewById(again.soundOnOffId)));
+		assertEquals(R.drawable.setting_off, Screens.bg(again.findViewById(again.musicOnOffId)));
+		assertEquals(R.drawable.setting_off, Screens.bg(again.findViewById(again.soundOnOffId)));
 		assertEquals(1, tap(again.findViewById(again.musicId)));
 		assertTrue(Music.player.isPlaying());
 	}

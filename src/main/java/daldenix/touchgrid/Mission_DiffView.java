@@ -376,7 +376,7 @@ public class Mission_DiffView extends Activity implements OnClickListener,OnTouc
 		layout.topMargin = (int)y;
 		rl.addView(iv,layout);
 	}
-	public void addBtnToRL(int bg,int id,String text,int color,RelativeLayout rl,double x,double y,double w,double h){
+	public Button addBtnToRL(int bg,int id,String text,int color,RelativeLayout rl,double x,double y,double w,double h){
         Button btn = new Button(this);
         btn.setOnClickListener(this);
         if(id != 0)
@@ -392,29 +392,15 @@ public class Mission_DiffView extends Activity implements OnClickListener,OnTouc
         layout.leftMargin = (int) x ;
         layout.topMargin = (int) y ;
         rl.addView(btn,layout);
+        return btn;
 	}
 	/**
 	 * Like addBtnToRL, and the touch listener also sees the button's events first, so a drag that
 	 * starts on a button can still scroll the folder. A tap reaches onClick.
 	 */
 	public void addBtnToRLonTouch(int bg,int id,String text,int color,RelativeLayout rl,double x,double y,double w,double h){
-        Button btn = new Button(this);
-        btn.setOnTouchListener(this);
-        btn.setOnClickListener(this);
-        if(id != 0)
-            btn.setId(id);
-        if(bg != 0) 
-            btn.setBackgroundResource( bg );
-        if(text!="0")
-        {
-            btn.setText(text);
-            btn.setTextColor( color );
-        }
-        RelativeLayout.LayoutParams layout=new RelativeLayout.LayoutParams((int)w,(int)h);
-        layout.leftMargin = (int) x ;
-        layout.topMargin = (int) y ;
-        rl.addView(btn,layout);
-	}    
+        addBtnToRL(bg, id, text, color, rl, x, y, w, h).setOnTouchListener(this);
+	}
 	public void addLLToRL(LinearLayout ll,int bg,int id,RelativeLayout rl,double x,double y,double w,double h){
 	    	if(id != 0)
 	    		ll.setId(id);

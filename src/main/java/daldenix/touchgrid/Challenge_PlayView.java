@@ -235,6 +235,10 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 
 	private void start() {
 		if (started == true) {
+			// Removes a tick still pending from the last start(), as onDestroy does.
+			if (timerRunnable != null) {
+				handler.removeCallbacks(timerRunnable);
+			}
 			timeBar = (ProgressBar) findViewById(tableTimeId);
 			handler = new Handler();
 			timerRunnable = new Runnable() {

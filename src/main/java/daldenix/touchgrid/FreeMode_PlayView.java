@@ -1100,9 +1100,10 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 				showAd();
 			}
 			int best = DBGet(lv);
-			// A stored 0 means no record. The comparison uses the stored value including any +100,
-			// so a stored 105 (5 moves, specials left) is replaced by a 10-move run.
-			if(best==0 || step<best)
+			// A stored 0 means no record. The value that would be stored, including any +100, is
+			// compared with the stored one, so a stored 105 (5 moves, specials left) is replaced by
+			// a 10-move run that uses every special, or by a 4-move run that leaves specials.
+			if(best==0 || step+(noSpecial?0:100)<best)
 			{
 				if(noSpecial)
 				{

@@ -283,6 +283,10 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 	}
 	
 	private void start(){
+        // Removes a tick still pending from the last start(), as onDestroy does.
+        if(timeRunnable != null){
+        	handler.removeCallbacks(timeRunnable);
+        }
 		timeBar = ((ProgressBar)findViewById(tableTimeId));
         handler = new Handler();
         timeRunnable = new Runnable(){

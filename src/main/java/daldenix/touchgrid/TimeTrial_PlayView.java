@@ -314,6 +314,10 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 	}
 
 	private void start() {
+		// Removes a tick still pending from the last start(), as onDestroy does.
+		if (r != null) {
+			handler.removeCallbacks(r);
+		}
 		timeBar = (ProgressBar) findViewById(tableTimeId);
 		handler = new Handler();
 		r = new Runnable() {

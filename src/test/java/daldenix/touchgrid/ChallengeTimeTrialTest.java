@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.time.Duration;
 import java.util.Arrays;
@@ -72,6 +73,23 @@ public class ChallengeTimeTrialTest {
 		assertEquals(42, stored(2, 1));
 		c.popupFinishRl.findViewById(c.popupMenuId).performClick();
 		assertEquals(MenuView.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A pause and resume within one clock tick leave one clock: normal rate, one time-up. */
+	@Test
+	public void quickPauseAndResumeKeepsOneClock() {
+		Challenge_PlayView c = Screens.open(Challenge_PlayView.class, "music", MUSIC);
+		c.popupRl.findViewById(c.popupStartId).performClick();
+		Screens.run(1000);
+		ProgressBar bar = (ProgressBar) c.findViewById(c.tableTimeId);
+		Screens.back(c);
+		assertTrue(c.mPopupWindowBack.isShowing());
+		Screens.back(c);
+		int left = bar.getProgress();
+		clock(2000);
+		assertEquals(left - 10, bar.getProgress());
+		clock(25000);
+		assertTrue(c.mPopupWindowFinish.isShowing());
 	}
 
 	/** Job 11. */

@@ -180,6 +180,17 @@ public class FreeModeTest {
 		assertEquals(8, best(p, 151));
 	}
 
+	/** A clear that leaves the special does not replace a stored one of fewer moves that left it too. */
+	@Test
+	public void clearLeavingSpecialKeepsBetterRecordThatLeftItToo() {
+		store(26, 109);
+		FreeMode_PlayView p = play(26);
+		tap(p, 1, 3, 2, 3, 2, 1, 1, 2, 0, 0, 1, 1, 0, 2, 3, 1, 2, 1, 0, 0);
+		assertEquals("10", text(p, p.tableMoveId));
+		assertTrue(p.mPopupWindowComplete.isShowing());
+		assertEquals(109, best(p, 26));
+	}
+
 	@Test
 	public void nextAfterLevel240StaysAndRetryStillWorks() {
 		FreeMode_PlayView p = play(240);

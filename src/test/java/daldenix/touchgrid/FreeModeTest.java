@@ -180,6 +180,15 @@ public class FreeModeTest {
 		assertEquals(8, best(p, 151));
 	}
 
+	/** Level 104 carries two specials; using both reaches its target within Min Step. */
+	@Test
+	public void twoSpecialLevelIsPerfectWhenBothAreUsed() {
+		FreeMode_PlayView p = play(104);
+		tap(p, 3, 4, 6, 3, 2, 4, 1, 2);
+		assertTrue(p.mPopupWindowperfect.isShowing());
+		assertEquals(4, best(p, 104));
+	}
+
 	/** A clear that leaves the special does not replace a stored one of fewer moves that left it too. */
 	@Test
 	public void clearLeavingSpecialKeepsBetterRecordThatLeftItToo() {

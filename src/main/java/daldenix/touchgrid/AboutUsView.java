@@ -234,7 +234,8 @@ public class AboutUsView extends Activity implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		Sound.play(this, btnSound);
+		// back() plays its own sound.
+		if(v.getId() != backId) Sound.play(this, btnSound);
 		int id = v.getId();
 		// The case labels need backId, facebookId and websiteId to stay final with constant
 		// initializers.

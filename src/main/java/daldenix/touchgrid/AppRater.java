@@ -35,6 +35,7 @@ public class AppRater {
                     db.updateTitle2(7, num+1);
                 }
             }
+            c.close();
         }
         else db.insertTitle2(7, 1);
         db.close();

@@ -192,11 +192,13 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 		} else {
 			Music.play(this, bgMusic);
 		}
-		// Returning from the background during a round toggles the pause popup through back().
+		// Returning from the background during a round toggles the pause popup through back(),
+		// which sets stop itself.
 		if (stop == true && started == true) {
 			back();
+		} else {
+			stop = false;
 		}
-		stop = false;
 	}
 
 	@Override
@@ -214,6 +216,12 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 		_lv = null;
 		tf = null;
 		handler = null;
+		// The finish popups exist only once a round has ended.
+		if (mPopupWindowFinish != null) {
+			mPopupWindowFinish.dismiss();
+			mPopupWindowBest.dismiss();
+		}
+		mPopupWindowBack.dismiss();
 		mPopupWindowFinish = null;
 		mPopupWindowBest = null;
 		mPopupWindow = null;
@@ -710,8 +718,8 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 	private void updateBest() {
 		TextView tv = (TextView) findViewById(tableBestId);
 		int db = DBGet(1);
-		if (finished > db) {
-			tv.setText(finished + "");
+		if (score > db) {
+			tv.setText(score + "");
 		} else {
 			tv.setText(db + "");
 		}
@@ -806,6 +814,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 			int result = Integer.valueOf(c.getString(1));
 			ret = result;
 		}
+		c.close();
 		db.close();
 		return ret;
 	}

@@ -428,7 +428,8 @@ public class DBadapter {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 		{
 			// Destroy old database:
-			db.execSQL("DROP TABLE IF EXISTS " + "steps" + ";");
+			for (String table : new String[] {DATABASE_TABLE1, DATABASE_TABLE2, DATABASE_TABLE3, DATABASE_TABLE4, DATABASE_TABLE5})
+				db.execSQL("DROP TABLE IF EXISTS " + table + ";");
 
 			// Recreate new database:
 			onCreate(db);

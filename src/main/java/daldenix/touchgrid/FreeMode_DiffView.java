@@ -287,7 +287,8 @@ public class FreeMode_DiffView extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		Sound.play(this,btnSound);
+		// back() plays its own sound.
+		if(id != backId) Sound.play(this,btnSound);
 		switch(id){
 		case backId:
 			back();

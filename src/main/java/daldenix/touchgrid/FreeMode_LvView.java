@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -343,6 +344,7 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
                     }                    	
                 }while (c.moveToNext() && Integer.valueOf(c.getString(0))<1000 ) ;
             }
+        c.close();
         db.close();
 	}
 	public void folderAnim(){
@@ -603,7 +605,8 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
     }
 	@Override
 	public void onClick(View view) {
-		Sound.play(this, btnSound);
+		// back() plays its own sound.
+		if(view.getId() != 1) Sound.play(this, btnSound);
 		int id = view.getId();
 		// 5010 and 5020 are the left and right arrows. Paging stops at 0 and at _maxLv-1.
 		switch(id){
@@ -770,7 +773,9 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
     	  opt.inInputShareable = true;
     	 //获取资源图片
     	  InputStream is = context.getResources().openRawResource(resId);
-    	  return BitmapFactory.decodeStream(is,null,opt);
+    	  Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+    	  try { is.close(); } catch (IOException e) {}
+    	  return bitmap;
     }
 
 }

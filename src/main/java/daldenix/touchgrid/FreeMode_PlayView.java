@@ -241,6 +241,9 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 		bigBtnLl = null;
 		bottomLl = null;
 		
+		mPopupWindowperfect.dismiss();
+		mPopupWindowComplete.dismiss();
+		mPopupWindowBack.dismiss();
 		mPopupWindowperfect = null;
 		mPopupWindowComplete = null;
 		mPopupWindowBack = null;
@@ -1174,7 +1177,7 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 			btnState = 0;
 			switch(nowSpecialColor[x][y])
 			{
-			case 1:
+			case 2:
 				findViewById(lastClickX*100+510000+lastClickY).setBackgroundResource(specialImg[specialColor[lv-1][lastClickX][lastClickY]]);
 				break;
 			default:
@@ -1438,9 +1441,11 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 						}
 						else if(nowSpecialColor[onTouchDragX][onTouchDragY]>=24&&nowSpecialColor[onTouchDragX][onTouchDragY]<=27)
 						{
-							dragChange = true;
+							dragChange = false;
 							findViewById(onTouchDragId-100).setBackgroundResource(specialImg[0]);
 							nowSpecialColor[onTouchDragX-1][onTouchDragY]=0;
+							findViewById(510000+onTouchDragX*100+onTouchDragY).setBackgroundResource(specialImg[0]);
+							nowSpecialColor[onTouchDragX][onTouchDragY]=0;
 							initDrag = false;
 							onTouchDrag = false;
 							step++;
@@ -1494,7 +1499,7 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 						}
 						else if(nowSpecialColor[onTouchDragX][onTouchDragY]>=24&&nowSpecialColor[onTouchDragX][onTouchDragY]<=27)
 						{
-							dragChange = true;
+							dragChange = false;
 							findViewById(onTouchDragId+100).setBackgroundResource(specialImg[0]);
 							nowSpecialColor[onTouchDragX+1][onTouchDragY]=0;
 							findViewById(510000+onTouchDragX*100+onTouchDragY).setBackgroundResource(specialImg[0]);
@@ -1550,7 +1555,7 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 							}
 							else if(nowSpecialColor[onTouchDragX][onTouchDragY]>=24&&nowSpecialColor[onTouchDragX][onTouchDragY]<=27)
 							{
-								dragChange = true;
+								dragChange = false;
 								findViewById(onTouchDragId-1).setBackgroundResource(specialImg[0]);
 								nowSpecialColor[onTouchDragX][onTouchDragY-1]=0;
 								findViewById(510000+onTouchDragX*100+onTouchDragY).setBackgroundResource(specialImg[0]);
@@ -1605,7 +1610,7 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 						}
 						else if(nowSpecialColor[onTouchDragX][onTouchDragY]>=24&&nowSpecialColor[onTouchDragX][onTouchDragY]<=27)
 						{
-							dragChange = true;
+							dragChange = false;
 							findViewById(onTouchDragId+1).setBackgroundResource(specialImg[0]);
 							nowSpecialColor[onTouchDragX][onTouchDragY+1]=0;
 							findViewById(510000+onTouchDragX*100+onTouchDragY).setBackgroundResource(specialImg[0]);
@@ -1787,6 +1792,7 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 		{
 			step = 0;
 		}
+		c.close();
 		db.close();
 		return step;
 	}

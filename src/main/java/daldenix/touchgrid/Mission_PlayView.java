@@ -229,6 +229,11 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
         rl.removeAllViews();
         interstitial = null;
         goToNextActivity = null;
+        // The result popup exists only once the level has ended.
+        if(mPopupWindow != null){
+        	mPopupWindow.dismiss();
+        }
+        mPopupWindowBack.dismiss();
         mPopupWindow = null;
         mPopupWindowBack = null;
         timeBar = null;
@@ -275,11 +280,12 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
         
 		// Returning to a running timed level opens the pause popup instead of resuming the clock.
 		// stop is only true after a pause, so the first resume after onCreate skips this.
+		// back() sets stop itself.
 		if(type[selectLv-1] == 1 && stop && started){ //show the pause popup after resuming
         	back();
+        }else{
+        	stop = false;
         }
-		stop = false;
-		stop = false;
 	}
 	
 	private void start(){
@@ -1507,6 +1513,9 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
     	stepBack();
     	fakeStep = 0;
     	step = 0;
+    	if(type[selectLv-1] == 2){
+    		updateStep();
+    	}
     }
 	public void onClickColor(int checkId){
 		int y = checkId%10000%1000%100;

@@ -221,7 +221,8 @@ public class SettingView extends Activity implements View.OnClickListener{
 			break;
 		}
 		//音效---------------------------------------------------------------
-		Sound.play(this, btnSound);
+		// back() plays its own sound.
+		if(id != backId) Sound.play(this, btnSound);
 	}
 	//加入成績
 	private void DBUpdateGrade(int lv, int step) {
@@ -274,6 +275,7 @@ public class SettingView extends Activity implements View.OnClickListener{
 		Cursor c = db.getTitle2(lv); //找尋排序1
 		//讀取資料
 		if(c.moveToFirst()) { ret = Integer.valueOf(c.getString(1)); }
+		c.close();
 		db.close(); //關閉資料庫
 		return ret;
 		//-------------------------------------------------------------------------------

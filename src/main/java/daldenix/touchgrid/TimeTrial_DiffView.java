@@ -121,7 +121,7 @@ public class TimeTrial_DiffView extends Activity implements OnClickListener{
 		
 		// A window one option wide that holds all three strips.
 		addRLToRL(settingRl, 0, 0, rl,
-				  _addX + scale(115.5), scale(174.952), scale(129.75)+_addX, scale(213.048));
+				  _addX + scale(115.5), scale(174.952), scale(129.75), scale(213.048));
 	}
 	
 	protected void onDestroy(){
@@ -163,7 +163,7 @@ public class TimeTrial_DiffView extends Activity implements OnClickListener{
 	}
 	public void initScore(){
 		addBtnToRLColor(Color.rgb(0, 130, 153), scoreId, "0", 0, rl,
-						 0, scale(497.529), _screenW, scale(_screenH-497.595));
+						 0, scale(497.529), _screenW, _screenH-scale(497.595));
 		addIVToRL(R.drawable.timetrial_diff_score, 0, rl,
 				  _addX + scale(161.635), scale(536.619), scale(43.878), scale(59.520));
 	}
@@ -427,8 +427,9 @@ public class TimeTrial_DiffView extends Activity implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// The click sound plays for every button, including an arrow already at its end.
-		Sound.play(this, btnSound);
+		// The click sound plays for every button, including an arrow already at its end, but Back,
+		// whose back() plays its own.
+		if(id != backId) Sound.play(this, btnSound);
 		switch(id){
 		case backId:
 			back();

@@ -274,12 +274,12 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		}
 		
 		// Coming back mid-game goes through back(). That opens the pause popup, or, if the popup
-		// was already open, closes it and restarts the timer.
+		// was already open, closes it and restarts the timer; either way back() sets stop.
 		if (stop && started) {
 			back();
+		} else {
+			stop = false;
 		}
-		
-		stop = false;
 	}
 
 	// 刪除所有物件
@@ -291,6 +291,11 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		rl.removeAllViews();
 		interstitial = null;
 		r = null;
+		// The result popup exists only once time has run out.
+		if (mPopupWindow != null) {
+			mPopupWindow.dismiss();
+		}
+		mPopupWindowBack.dismiss();
 		mPopupWindow = null;
 		mPopupWindowBack = null;
 		timeBar = null;
@@ -860,6 +865,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 			id = Integer.valueOf(c.getString(1));
 			i = id;
 		}
+		c.close();
 		db.close();
 		return i;
 	}

@@ -405,7 +405,8 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 
 	@Override
 	public void onClick(View v){
-		Sound.play(this, btnSound);
+		// back() plays its own sound.
+		if(v.getId() != backId) Sound.play(this, btnSound);
 		switch(v.getId()){
 		case backId:
 			back();

@@ -106,6 +106,7 @@ public class WelcomeView extends Activity implements View.OnClickListener {
 		rl = null;
 		startRl = null;
 		popupBackRl = null;
+		mPopupWindowBack.dismiss();
 		mPopupWindowBack = null;
 		System.gc();
 	}

@@ -75,21 +75,44 @@ public class ChallengeTimeTrialTest {
 		assertEquals(MenuView.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A pause and resume within one clock tick leave one clock: normal rate, one time-up. */
+	/**
+	 * A pause and resume within one clock tick leave one clock: normal rate, one time-up. In a
+	 * challenge round, a time trial round and a timed mission.
+	 */
 	@Test
 	public void quickPauseAndResumeKeepsOneClock() {
 		Challenge_PlayView c = Screens.open(Challenge_PlayView.class, "music", MUSIC);
 		c.popupRl.findViewById(c.popupStartId).performClick();
 		Screens.run(1000);
-		ProgressBar bar = (ProgressBar) c.findViewById(c.tableTimeId);
 		Screens.back(c);
 		assertTrue(c.mPopupWindowBack.isShowing());
-		Screens.back(c);
+		pauseAndResumeAtOnce(c, c.tableTimeId);
+		clock(25000);
+		assertTrue(c.mPopupWindowFinish.isShowing());
+
+		TimeTrial_DiffView d = Screens.open(TimeTrial_DiffView.class, "music", MUSIC);
+		click(d, d.startId);
+		TimeTrial_PlayView t = (TimeTrial_PlayView) Screens.follow(d);
+		Screens.back(t);
+		pauseAndResumeAtOnce(t, t.tableTimeId);
+		clock(60000);
+		assertTrue(t.mPopupWindow.isShowing());
+
+		// Mission 1: timed, 30 seconds.
+		Mission_PlayView m = Screens.open(Mission_PlayView.class, "lv", 1, "music", MUSIC);
+		Screens.back(m);
+		pauseAndResumeAtOnce(m, m.tableTimeId);
+		clock(30000);
+		assertTrue(m.mPopupWindow.isShowing());
+	}
+
+	/** The second Back of a pause and resume, then two seconds: the bar loses 10 ticks. */
+	static void pauseAndResumeAtOnce(Activity a, int barId) {
+		ProgressBar bar = (ProgressBar) a.findViewById(barId);
+		Screens.back(a);
 		int left = bar.getProgress();
 		clock(2000);
 		assertEquals(left - 10, bar.getProgress());
-		clock(25000);
-		assertTrue(c.mPopupWindowFinish.isShowing());
 	}
 
 	/** Job 11. */
@@ -99,6 +122,8 @@ public class ChallengeTimeTrialTest {
 		click(d, d.timeRightId, d.timeRightId, d.timeRightId, d.timeLeftId);
 		click(d, d.sizeLeftId, d.sizeRightId);
 		click(d, d.diffRightId, d.diffRightId, d.diffRightId);
+		// The option window is one option wide.
+		assertEquals(d.timeRl.getChildAt(0).getLayoutParams().width, d.settingRl.getLayoutParams().width);
 		click(d, d.startId);
 		Intent round = shadowOf(d).getNextStartedActivity();
 		assertEquals(TimeTrial_PlayView.class.getName(), round.getComponent().getClassName());

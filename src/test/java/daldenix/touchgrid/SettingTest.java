@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import java.lang.reflect.Constructor;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 5: the music and sound switches of SettingView, stored in rows 5 and 6 of table 2. */
@@ -30,6 +34,24 @@ public class SettingTest {
 		int before = opened;
 		v.performClick();
 		return opened - before;
+	}
+
+	/** An installed copy upgraded by a raised DATABASE_VERSION gets its five tables anew. */
+	@Test
+	public void upgradeMakesTheTablesAnew() throws Exception {
+		DBadapter db = new DBadapter(RuntimeEnvironment.getApplication()).open();
+		db.insertTitle2(5, 0);
+		db.close();
+		Constructor<?> helper = Class.forName("daldenix.touchgrid.DBadapter$DatabaseHelper").getDeclaredConstructor(Context.class);
+		helper.setAccessible(true);
+		SQLiteOpenHelper installed = (SQLiteOpenHelper) helper.newInstance(RuntimeEnvironment.getApplication());
+		installed.onUpgrade(installed.getWritableDatabase(), 1, 2);
+		installed.close();
+		db.open();
+		Cursor c = db.getTitle2(5);
+		assertEquals(0, c.getCount());
+		c.close();
+		db.close();
 	}
 
 	@Test

@@ -23,12 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10-13: challenge, time trial setup, round and ranking. */
+/** Challenge, time trial setup, round and ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTimeTrialTest {
 	static final int MUSIC = R.raw.bgm;
 
-	/** Job 10: start popup, painting taps, a solved board's score, time-up best or finish popup. */
+	/** Challenge: start popup, painting taps, a solved board's score, time-up best or finish popup. */
 	@Test
 	public void challengeRoundScoresAndEndsWithBestOrFinishPopup() {
 		Challenge_PlayView c = Screens.open(Challenge_PlayView.class, "music", MUSIC);
@@ -115,7 +115,6 @@ public class ChallengeTimeTrialTest {
 		assertEquals(left - 10, bar.getProgress());
 	}
 
-	/** Job 11. */
 	@Test
 	public void timeTrialSetupPicksOptionsForRoundAndRanking() {
 		TimeTrial_DiffView d = Screens.open(TimeTrial_DiffView.class, "music", MUSIC);
@@ -137,7 +136,6 @@ public class ChallengeTimeTrialTest {
 		assertEquals(1, s.folderIndex);
 	}
 
-	/** Job 12. */
 	@Test
 	public void timeTrialRoundStoresSolvedCountAndEndsWithFinishPopup() {
 		TimeTrial_DiffView d = Screens.open(TimeTrial_DiffView.class, "music", MUSIC);
@@ -156,7 +154,7 @@ public class ChallengeTimeTrialTest {
 		assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(d.time, d.size, d.diff));
 	}
 
-	/** Job 13 and its mend: Easy and Difficult bests were shown in each other's block. */
+	/** Bests show under their own difficulty (Easy and Difficult were once swapped) and the pages turn. */
 	@Test
 	public void rankingShowsBestsUnderTheirDifficultyAndPages() {
 		DBadapter db = new DBadapter(RuntimeEnvironment.getApplication()).open();
@@ -262,7 +260,7 @@ public class ChallengeTimeTrialTest {
 		throw new AssertionError("no cell to paint");
 	}
 
-	/** The rule of job 9: a tap paints the non-empty 8 neighbours with the cell's colour. */
+	/** The game's rule: a tap paints the non-empty 8 neighbours with the cell's colour. */
 	static int[][] paint(int[][] board, int x, int y) {
 		int[][] b = copy(board);
 		for (int i = Math.max(x - 1, 0); i <= Math.min(x + 1, b.length - 1); i++)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Free mode: difficulty list, level pages and play (jobs 7, 8, 9; 16 comes along). */
+/** Free mode: difficulty list, level pages and play. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeModeTest {
 	static void store(int... lvSteps) {

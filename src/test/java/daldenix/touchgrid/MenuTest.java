@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 1-4 and 6: start, exit popup, tutorial, rate popup and the about screen. */
+/** Start, exit popup, tutorial, rate popup and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	@Before

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 5: the music and sound switches of SettingView, stored in rows 5 and 6 of table 2. */
+/** The music and sound switches of SettingView, stored in rows 5 and 6 of table 2. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	int opened;

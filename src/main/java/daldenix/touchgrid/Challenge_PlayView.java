@@ -683,10 +683,10 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 		addTVToRL(0, "Time", Color.rgb(255, 180, 0), tableRl,
 				scale(12.180), scale(129.456));
 
-		// -1 is opaque white. Being non-zero, it also applies the font and size.
-		addTVToRL(tableScoreId, "0", -1, tableRl, scale(12.430),
+		// Being non-zero, Color.WHITE also applies the font and size.
+		addTVToRL(tableScoreId, "0", Color.WHITE, tableRl, scale(12.430),
 				scale(22.081));
-		addTVToRL(tableBestId, "0", -1, tableRl, scale(12.430),
+		addTVToRL(tableBestId, "0", Color.WHITE, tableRl, scale(12.430),
 				scale(85.578));
 		addBarToRl(tableTimeId, Color.rgb(55, 255, 204), tableRl, 0,
 				scale(151.875), scale(157.500), scale(16.875));
@@ -756,9 +756,8 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 
 	public void initTab() {
 		double btnX = (_screenW / 3 - scale(120)) / 2;
-		// -16777216 is opaque black. The first two tabs are one pixel wider to cover the gap left
-		// by integer division.
-		addBtnToRLColor(-16777216, backId, "0", 0, rl, 0, 0,
+		// The first two tabs are one pixel wider to cover the gap left by integer division.
+		addBtnToRLColor(Color.BLACK, backId, "0", 0, rl, 0, 0,
 				(_screenW / 3 + 1), scale(50));
 		addBtnToRLColor(Color.rgb(10, 10, 10), retryId, "0", 0, rl,
 				(_screenW / 3), 0, (_screenW / 3 + 1), scale(50));

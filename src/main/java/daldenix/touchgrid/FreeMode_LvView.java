@@ -40,7 +40,7 @@ import java.io.InputStream;
 public class FreeMode_LvView extends Activity implements OnClickListener,OnTouchListener{
 
 	/**
-	 * Id of the back button, matched by case 1 in onClick.
+	 * Id of the back button, matched by backId in onClick.
 	 */
 	static final int                 backId                      = 1                                               ;
 	int                              _maxLv                       = 8                                               ; 
@@ -253,7 +253,7 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
 		for(int l = 0;l<_maxLv;l++){
 			// Header for page l shows "Level l+1" and its grid size of 4+l on each side, e.g. page
 			// 0 shows ( 4 X 4 ).
-			addTVToRL(0, "Level "+(1+l), -1, folderRl, _addX + scale(45.456)+_screenW*l, scale(0));
+			addTVToRL(0, "Level "+(1+l), Color.WHITE, folderRl, _addX + scale(45.456)+_screenW*l, scale(0));
 			if( l == 0) 
 			addTVToRLnum(0, "( "+(4+l)+" X "+(4+l)+" )", titleColor[l], folderRl, _addX + scale(102.456) + l*_screenW, scale(0+2));
 			else
@@ -606,11 +606,11 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
 	@Override
 	public void onClick(View view) {
 		// back() plays its own sound.
-		if(view.getId() != 1) Sound.play(this, btnSound);
+		if(view.getId() != backId) Sound.play(this, btnSound);
 		int id = view.getId();
 		// 5010 and 5020 are the left and right arrows. Paging stops at 0 and at _maxLv-1.
 		switch(id){
-			case 1:
+			case backId:
 				back();
 				break;
 			case 5010:
@@ -658,7 +658,7 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
 				// event except UP returns here unhandled. The flag survives until release, and the
 				// UP branch then starts that level.
 				if(pressedBtn == true){
-					if(event.getAction() == 1){
+					if(event.getAction() == MotionEvent.ACTION_UP){
 				
 					}
 				else {
@@ -669,7 +669,7 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
           }
 		// The first non-UP event outside every cell clears pressedBtn and turns the gesture into a
 		// drag. startX is taken from that event, not from the original down point.
-		if(event.getAction() != 1)
+		if(event.getAction() != MotionEvent.ACTION_UP)
 			pressedBtn = false;
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:

@@ -414,11 +414,11 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 		addIVToRLColor(Color.rgb(45, 45, 45), 0, tableRl, 0, scale(607.5/4.0), scale(630/4.0), scale(16.875));
 		addTVToRL(0, "Min Step", Color.rgb(255, 180, 0), tableRl, scale(12.18), scale(517.824/4.0));
 		
-		// Value labels pass colour -1 (opaque white) because a colour of 0 would skip the font and
-		// size styling in addTVToRL.
-		addTVToRL(tableMoveId, "0", -1, tableRl, scale(12.43), scale(88.324/4.0));
-		addTVToRL(tableBestId, "0", -1, tableRl, scale(12.43), scale(342.312/4.0));
-		addTVToRL(tableMinId, "0", -1, tableRl, scale(12.43), scale(601.796/4.0));
+		// Value labels pass Color.WHITE because a colour of 0 would skip the font and size styling
+		// in addTVToRL.
+		addTVToRL(tableMoveId, "0", Color.WHITE, tableRl, scale(12.43), scale(88.324/4.0));
+		addTVToRL(tableBestId, "0", Color.WHITE, tableRl, scale(12.43), scale(342.312/4.0));
+		addTVToRL(tableMinId, "0", Color.WHITE, tableRl, scale(12.43), scale(601.796/4.0));
 		
 		addRLToRL(tableRl, 0, 0, rl, _addX+scale(765.0/4.0), scale(285.0/4.0), scale(630/4.0), scale(675/4.0));
 		
@@ -1644,8 +1644,7 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 		}
 		else
 		{
-			// Action 1 is ACTION_UP.
-			if(event.getAction()==1)
+			if(event.getAction()==MotionEvent.ACTION_UP)
 			{
 				// x and y come from the view the gesture began on, so releasing outside its bounds
 				// cancels the tap.

@@ -234,10 +234,9 @@ public class MenuView extends Activity implements View.OnClickListener {
     	
     	tutTV = addTVToRL(0, tutText[0], Color.WHITE, tutRl, _addX + scale(63.112), scale(454.946), scale(234.388));
 
-    	// Dots sit in a full-width row. Gravity 1 is CENTER_HORIZONTAL, so the five dots are
-    	// centred as a group.
+    	// Dots sit in a full-width row, so the five dots are centred as a group.
     	dotLl = new LinearLayout(this);
-    	dotLl.setGravity(1);
+    	dotLl.setGravity(Gravity.CENTER_HORIZONTAL);
     	double dotMargin = scale(9.9065);
     	double dotSize = scale(5.062);
     	for (int i = 0; i < 5; i++) {

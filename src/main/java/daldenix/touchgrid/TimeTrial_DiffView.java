@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -286,8 +287,7 @@ public class TimeTrial_DiffView extends Activity implements OnClickListener{
 			  			  double x, double y, double w, double h){
 		TextView tv = new TextView(this);
 		tv.setPadding(0, 0, 0, 0);
-		// 17 is Gravity.CENTER, so the label is centered in its fixed box.
-		tv.setGravity(17);
+		tv.setGravity(Gravity.CENTER);
 		if(id != 0) tv.setId(id);
 
 		// Uses the field tf, so initOther must have run first.
@@ -316,7 +316,7 @@ public class TimeTrial_DiffView extends Activity implements OnClickListener{
 			btn.setText(text);
 			btn.setTextColor(Color.rgb(0, 94, 255));
 			btn.setTypeface(tf);
-			btn.setGravity(17);
+			btn.setGravity(Gravity.CENTER);
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)scale(30));
 		}			
 

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -958,7 +959,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		if (color != 0) {
 			tv.setTextColor(color);
 			tv.setTypeface(tf);
-			tv.setTextSize(0, (float) scale(18.0));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) scale(18.0));
 		}
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				(int) w, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1123,7 +1124,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 			btn.setTextColor(color);
 			btn.setText(text);
 			btn.setTypeface(tf);
-			btn.setTextSize(0, (float) scale(23));
+			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) scale(23));
 		}
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				(int) w, (int) h);
@@ -1158,7 +1159,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		if (color != 0) {
 			tv.setTextColor(color);
 			tv.setTypeface(tf);
-			tv.setTextSize(0, (float) scale(13));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) scale(13));
 		}
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -1177,7 +1178,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		if (color != 0) {
 			tv.setTextColor(color);
 			tv.setTypeface(tf);
-			tv.setTextSize(0, (float) scale(14));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) scale(14));
 		}
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -1196,11 +1197,11 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		if (color == Color.rgb(120, 255, 255)){
 			tv.setTextColor(color);
 			tv.setTypeface(tf);
-			tv.setTextSize(0, (float) scale(25));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) scale(25));
 		} else {
 			tv.setTextColor(color);
 			tv.setTypeface(tf);
-			tv.setTextSize(0, (float) scale(15));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) scale(15));
 		}
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,

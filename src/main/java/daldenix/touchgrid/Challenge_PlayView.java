@@ -438,7 +438,6 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 				lastX = x;
 				lastY = y;
 
-				int id = 710000 + x * 100 + y;
 				int color = finishColor[x][y];
 				int size = this.size[diffIndex] - 1;
 				if (color != 0) {
@@ -793,8 +792,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 	 */
 	private void showAd() {
 		Random rand = new Random();
-		int ran = rand.nextInt(5);
-		if (ran == 1 && interstitial.isAdAvailable()) {
+		if (rand.nextInt(5) == 1 && interstitial.isAdAvailable()) {
 			interstitial.display();
 			adSetup();
 		} else if (!interstitial.isAdAvailable()) {
@@ -810,8 +808,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 		int ret = 0;
 		Cursor c = db.getTitle2(lv);
 		if (c.moveToFirst()) {
-			int result = Integer.valueOf(c.getString(1));
-			ret = result;
+			ret = Integer.valueOf(c.getString(1));
 		}
 		c.close();
 		db.close();
@@ -1551,8 +1548,6 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 	}
 
 	public void onClickColor(int id) {
-		int y = (id % 100000 % 10000 % 1000) % 100;
-		int i = (id % 100000 % 10000 - y) / 100;
 		changeColor(id);
 	}
 

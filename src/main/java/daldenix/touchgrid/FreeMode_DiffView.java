@@ -279,7 +279,7 @@ public class FreeMode_DiffView extends Activity implements View.OnClickListener{
     	// The layout is drawn for a 360 x 640 design area, scaled to the screen height and centred
     	// across the width. For example, a 1200 x 1920 screen gives _scaleW 1080, _scale 3 and
     	// _addX 60.
-    	_scaleW = _screenH*((double)9/(double)16);
+    	_scaleW = _screenH*((double)9/16);
     	_scaleH = _screenH;
     	_scale = _scaleH/640;
     	_addX = (_screenW-_scaleW)/2;

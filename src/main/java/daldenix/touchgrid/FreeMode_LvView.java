@@ -109,7 +109,7 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
 			                         folderSpeed                          = 300                                    ;
 	float                            startX                               = 0                                      ,
 			                         scrollX                              = 0                                      ,
-			                         lastAnimPostsition                   =(float)-1                               ;
+			                         lastAnimPostsition                   =-1                                      ;
 	
 	int                              start                                = 0                                      ,
 			                         folderL                                                                       ,
@@ -205,8 +205,8 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
 		tf =Typeface.createFromAsset(thisButton.getContext().getAssets(), "fonts/CENTURY-GOTHIC_0.TTF");
     	_screenW = getWindowManager().getDefaultDisplay().getWidth();
     	_screenH = getWindowManager().getDefaultDisplay().getHeight();
-    	_scaleW = ((double)_screenH)*0.5625D;
-    	_scaleH = (double)_screenH;
+    	_scaleW = _screenH*0.5625D;
+    	_scaleH = _screenH;
     	// The layout is designed on a 360x640 frame. _scale maps design units to pixels by height,
     	// and _scaleW is the 9:16 width, centred by _addX. Example: a 480x800 screen gives _scale
     	// 1.25, _scaleW 450 and _addX 15.
@@ -305,7 +305,7 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
 			else
 				addIVToLL(R.drawable.freemode_lv_dot0,1000+i,ll,dotMargin, 0, dotMargin, dotSize, dotSize);
 		}
-		addLLToRL(ll, 0, 0, rl, 0, scale(541.673), (double)_screenW, dotSize );	
+		addLLToRL(ll, 0, 0, rl, 0, scale(541.673), _screenW, dotSize );	
 	}
 	public void init(){
 		// Order matters. initOther sets _scale (scale() returns 0 before it), the screen size and

@@ -1087,7 +1087,6 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 		{
 			// With started false, back() leaves the screen instead of opening the pause popup.
 			started = false;
-			ImageView view = (ImageView)findViewById(popupGridId);
 			if(step<=minStep[lv-1])
 			{
 				Sound.play(this, bestSound);

@@ -35,7 +35,7 @@ public class FreeMode_Play_Lv_StartColor2 {
      * allocates the full table each time.
      */
     public FreeMode_Play_Lv_StartColor2() {
-        int[][][] startColor2={
+        startColor = new int[][][]{
                 //1 1
                 {{7,6,7,6,7,6,7,6,7},
                         {6,8,10,8,10,8,10,8,6},
@@ -1027,11 +1027,5 @@ public class FreeMode_Play_Lv_StartColor2 {
                         {11,2,11,11,11,14,14,0,14,0,0},
                         {11,11,11,11,11,11,14,0,14,0,0}},
         };
-        // Assigning here, after the initializer has fully run, is the point at which the field
-        // stops being null. Any statement placed before this line that reads startColor would see
-        // null. Because the local is not used again, this instance's field becomes the only
-        // reference to the table that was just built. Later changes to cells through the field
-        // affect this instance alone.
-        startColor=startColor2;
     }
 }

@@ -90,7 +90,7 @@ public class LogoView extends Activity {
     	_screenW=getWindowManager().getDefaultDisplay().getWidth();
     	_screenH=getWindowManager().getDefaultDisplay().getHeight();
     	// Same 9:16 design area as the other screens: 640 units tall, centred by _addX.
-    	_scaleW = _screenH*((double)9/(double)16);
+    	_scaleW = _screenH*((double)9/16);
     	_scaleH = _screenH;
     	_scale = _scaleH/640;
     	_addX = (_screenW-_scaleW)/2;

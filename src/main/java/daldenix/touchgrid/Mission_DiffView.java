@@ -210,8 +210,8 @@ public class Mission_DiffView extends Activity implements OnClickListener,OnTouc
     public void initOther(){
     	_screenW = getWindowManager().getDefaultDisplay().getWidth();
     	_screenH = getWindowManager().getDefaultDisplay().getHeight();
-    	_scaleW = ((double)_screenH)*0.5625D;
-    	_scaleH = (double)_screenH;
+    	_scaleW = _screenH*0.5625D;
+    	_scaleH = _screenH;
     	// The layout is designed on a 360x640 frame. _scale maps design units to pixels by height,
     	// and _scaleW is the 9:16 width, centred by _addX. Example: a 480x800 screen gives _scale
     	// 1.25, _scaleW 450 and _addX 15.
@@ -285,7 +285,7 @@ public class Mission_DiffView extends Activity implements OnClickListener,OnTouc
 			else
 				addIVToLL(R.drawable.freemode_lv_dot0,dotId+i,ll,dotMargin, 0, dotMargin, dotSize, dotSize);
 		}
-		addLLToRL(ll, 0, 0, rl, 0, scale(541.673), (double)_screenW, dotSize );	
+		addLLToRL(ll, 0, 0, rl, 0, scale(541.673), _screenW, dotSize );	
 	}
 	public void init(){
 		// Order matters. initOther sets _scale (scale() returns 0 before it), the screen size and

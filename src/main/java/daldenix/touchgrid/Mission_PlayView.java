@@ -477,7 +477,6 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 				lastX = x;
 				lastY = y;
 				
-				int colorId = 710000 + x*100 + y;
 				int color = finishColor[x][y];
 				int size2 = size[selectLv-1]-1;
 					// Empty cells are never tapped or painted, so finishColor keeps the same holes
@@ -684,8 +683,8 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
      	   // Example with _scale 1 and side 5: the inner width is (337.5 - 22.5) / 5 = 63. So
      	   // colorX runs 22.5, 85.5, … 337.5 (plus _addX), and colorY starts at 263.75. The added
      	   // terms place the borders inside the grid laid out in initGrid.
-     	   colorX[i] = (scale(337.5) - scale(11.25)*2)/(double)size[selectLv-1]*i + scale(11.25) + scale(11.25) + _addX;
-     	   colorY[i] = (scale(337.5) - scale(11.25)*2)/(double)size[selectLv-1]*i + scale(11.25) + scale(252.5);
+     	   colorX[i] = (scale(337.5) - scale(11.25)*2)/size[selectLv-1]*i + scale(11.25) + scale(11.25) + _addX;
+     	   colorY[i] = (scale(337.5) - scale(11.25)*2)/size[selectLv-1]*i + scale(11.25) + scale(252.5);
         }
         
         bigColorLl.setPadding((int)scale(12.25), (int)scale(12.25), (int)scale(12.25), (int)scale(12.25));
@@ -808,10 +807,10 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 		// Layout is designed for a 360×640 portrait space at 9:16. _scale fits that space to the
 		// screen height, and _addX centres it horizontally. For 1200×1920: _scale 3, _scaleW 1080,
 		// _addX 60.
-		_scaleW = (double)_screenH*0.5625;
-		_scaleH = (double)_screenH;
-		_scale = (double)_scaleH/(double)640;
-		_addX = (_screenW-_scaleW)/(double)2;
+		_scaleW = _screenH*0.5625;
+		_scaleH = _screenH;
+		_scale = _scaleH/640;
+		_addX = (_screenW-_scaleW)/2;
 		db = new DBadapter(this);
 		nowColor = new int[size[selectLv-1]][size[selectLv-1]];
 		nowSpecialColor = new int[size[selectLv-1]][size[selectLv-1]];
@@ -1518,8 +1517,6 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
     	}
     }
 	public void onClickColor(int checkId){
-		int y = checkId%10000%1000%100;
-		int x = (checkId%10000 - y)/100;
 		changeColor(checkId);
 	}
 	

@@ -38,10 +38,10 @@ public class SettingView extends Activity implements View.OnClickListener{
 		init();
 		// Back is ignored until 1000 ms after creation, because canPress only becomes true in
 		// onFinish.
-		CountDownTimer cd = new CountDownTimer(1000, 250){
+		new CountDownTimer(1000, 250){
 			@Override public void onTick(long millisUntilFinished) { }
 			@Override public void onFinish() { canPress = true; }
-		}; cd.start();
+		}.start();
 		//-------------------------------------------------------------------------
 	}
 	protected void onPause() {
@@ -127,7 +127,7 @@ public class SettingView extends Activity implements View.OnClickListener{
 		// Layout is designed for a 360x640 canvas scaled by screen height and centred
 		// horizontally. On a 1200x1920 screen _scaleW is 1080, _scale is 3 and _addX is
 		// (1200-1080)/2 = 60.
-		_scale = _scaleH / 640; _addX = ((double)_screenW - _scaleW) / 2;
+		_scale = _scaleH / 640; _addX = (_screenW - _scaleW) / 2;
 	}
 	public void addIVToRL(int img, int id, RelativeLayout rl, 
 			double x, double y, double w, double h) {

@@ -522,7 +522,6 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 				} while (x == lastX && y == lastY);
 				lastX = x;
 				lastY = y;
-				int buttonId = 710000 + x * 100 + y;
 				int color = finishColor[x][y];
 				int size = this.size[diffIndex] - 1;
 				if (color != 0) {
@@ -857,14 +856,11 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 
 	// 讀資料
 	private int DBGet(int lv) {
-		int id;
 		int i = 0;
 		db.open();
-		Cursor c = null;
-		c = db.getTitle3(lv);
+		Cursor c = db.getTitle3(lv);
 		if (c.moveToFirst()) {
-			id = Integer.valueOf(c.getString(1));
-			i = id;
+			i = Integer.valueOf(c.getString(1));
 		}
 		c.close();
 		db.close();
@@ -909,8 +905,8 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		// height, _scaleW is the frame's width at full height, and _addX centres the frame.
 		// Example: an 800 x 1280 screen gives _scale 2, _scaleW 720 and _addX 40.
 		_scaleW = (double)(9*_screenH)/16;
-		_scaleH = (double)_screenH;
-		_scale = (double)_scaleH/640;
+		_scaleH = _screenH;
+		_scale = _scaleH/640;
 		_addX = (_screenW-_scaleW)/2;
 		db = new DBadapter(TimeTrial_PlayView.this);
 		nowColor = new int[size[diffIndex]][size[diffIndex]];
@@ -1624,10 +1620,6 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 
 	// 點方格時換顏色
 	public void onClickColor(int id) {
-		int y = id % 100000 % 10000 % 1000 % 100;
-		int x = (id % 100000 % 10000 - y) / 100;
-		int color = nowColor[x][y];
-		int lastIndex = size[diffIndex] - 1;
 		changeColor(id);
 	}
 

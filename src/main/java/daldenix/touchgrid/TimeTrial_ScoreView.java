@@ -210,10 +210,10 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 		super.onWindowFocusChanged(hasFocus);
 		// The frame animations are started here rather than in onCreate so the window is attached
 		// when they start. The ids come from initLeftRightBtn.
-		rightBtnAnim = (AnimationDrawable) ((View) findViewById(5011)).getBackground();
+		rightBtnAnim = (AnimationDrawable) findViewById(5011).getBackground();
 		rightBtnAnim.setOneShot(false);
 		rightBtnAnim.start();
-		leftBtnAnim = (AnimationDrawable) ((View) findViewById(5021)).getBackground();
+		leftBtnAnim = (AnimationDrawable) findViewById(5021).getBackground();
 		leftBtnAnim.setOneShot(false);
 		leftBtnAnim.start();
 	}
@@ -381,11 +381,9 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 
 	//Folder Animation
 	public void folderAnim(){
-		int _l = folderRl.getLeft(), _t = folderRl.getTop();
-		int _b = folderRl.getBottom();
-		final int finalL = _l;
-		final int finalT = _t;
-		final int finalB = _b;
+		final int finalL = folderRl.getLeft();
+		final int finalT = folderRl.getTop();
+		final int finalB = folderRl.getBottom();
 		// millisUntilFinished counts down from folderSpeed, so x moves from the start position to
 		// the target. For example, start -720, target -1440, 150 ms left gives -1080.
 		new CountDownTimer(folderSpeed, 1){

@@ -349,13 +349,13 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 			// most once. numOfColor is at most 10, so the draw loop always finds a free entry.
 			int[] ramColor = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14 };
 			int[] color = new int[numOfColor];
-			int ram;
+			int index;
 			for (int i = 0; i < numOfColor; i++) {
 				do {
-					ram = randomLv.nextInt(14);
-				} while (ramColor[ram] == 0);
-				color[i] = ramColor[ram];
-				ramColor[ram] = 0;
+					index = randomLv.nextInt(14);
+				} while (ramColor[index] == 0);
+				color[i] = ramColor[index];
+				ramColor[index] = 0;
 			}
 
 			for (int x = 0; x < size[diffIndex]; x++) {
@@ -386,11 +386,11 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 			}
 
 			// Finds the first non-empty colour. Assigning 100 to x and y leaves both nested loops.
-			int temp = 0;
+			int firstColor = 0;
 			for (int x = 0; x < size[diffIndex]; x++) {
 				for (int y = 0; y < size[diffIndex]; y++) {
 					if (nowColor[x][y] != 0) {
-						temp = nowColor[x][y];
+						firstColor = nowColor[x][y];
 						x = y = 100;
 					}
 				}
@@ -398,7 +398,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 			for (int x = 0; x < size[diffIndex]; x++) {
 				for (int y = 0; y < size[diffIndex]; y++) {
 					if (nowColor[x][y] != 0) {
-						if (nowColor[x][y] == temp) {
+						if (nowColor[x][y] == firstColor) {
 							same = true;
 						} else {
 							same = false;
@@ -416,7 +416,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 	 * board in at least one cell.
 	 */
 	public void initFinishColor() {
-		boolean same = false;
+		boolean differs = false;
 		int lastX = -1, lastY = -1;
 		do {
 			int totalStep;
@@ -439,7 +439,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 				lastY = y;
 
 				int color = finishColor[x][y];
-				int size = this.size[diffIndex] - 1;
+				int lastIndex = size[diffIndex] - 1;
 				if (color != 0) {
 					boolean changed = false;
 					if (x != 0 && y != 0 && nowColor[x - 1][y - 1] != 0) {
@@ -457,7 +457,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 						}
 						finishColor[x][y - 1] = color;
 					}
-					if (x != size && y != 0 && nowColor[x + 1][y - 1] != 0) {
+					if (x != lastIndex && y != 0 && nowColor[x + 1][y - 1] != 0) {
 
 						if (changed != true
 								&& nowColor[x + 1][y - 1] != color) {
@@ -473,7 +473,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 						}
 						finishColor[x - 1][y] = color;
 					}
-					if (x != size && nowColor[x + 1][y] != 0) {
+					if (x != lastIndex && nowColor[x + 1][y] != 0) {
 
 						if (changed != true && nowColor[x + 1][y] != color) {
 							changed = true;
@@ -481,7 +481,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 						finishColor[x + 1][y] = color;
 					}
 
-					if (x != 0 && y != size && nowColor[x - 1][y + 1] != 0) {
+					if (x != 0 && y != lastIndex && nowColor[x - 1][y + 1] != 0) {
 
 						if (changed != true
 								&& nowColor[x - 1][y + 1] != color) {
@@ -489,7 +489,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 						}
 						finishColor[x - 1][y + 1] = color;
 					}
-					if (y != size && nowColor[x][y + 1] != 0) {
+					if (y != lastIndex && nowColor[x][y + 1] != 0) {
 
 						if (changed != true && nowColor[x][y + 1] != color) {
 							changed = true;
@@ -497,7 +497,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 						finishColor[x][y + 1] = color;
 					}
 
-					if (x != size && y != size && nowColor[x + 1][y + 1] != 0) {
+					if (x != lastIndex && y != lastIndex && nowColor[x + 1][y + 1] != 0) {
 
 						if (changed != true
 								&& nowColor[x + 1][y + 1] != color) {
@@ -511,19 +511,17 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 				}
 			}
 
-			// In this loop same = true means a difference was found, which ends the outer
-			// do-while.
-			for (int x = 0; x < this.size[diffIndex]; x++) {
-				for (int y = 0; y < this.size[diffIndex]; y++) {
+			for (int x = 0; x < size[diffIndex]; x++) {
+				for (int y = 0; y < size[diffIndex]; y++) {
 					if (nowColor[x][y] == finishColor[x][y]) {
-						same = false;
+						differs = false;
 					} else {
-						same = true;
+						differs = true;
 						x = y = 100;
 					}
 				}
 			}
-		} while (same == false);
+		} while (differs == false);
 	}
 
 	public void init() {
@@ -716,25 +714,25 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 
 	private void updateBest() {
 		TextView tv = (TextView) findViewById(tableBestId);
-		int db = DBGet(1);
-		if (score > db) {
+		int best = DBGet(1);
+		if (score > best) {
 			tv.setText(score + "");
 		} else {
-			tv.setText(db + "");
+			tv.setText(best + "");
 		}
 	}
 
-	private void updateTime(int index) {
+	private void updateTime(int delta) {
 		ProgressBar pb = (ProgressBar) findViewById(tableTimeId);
-		if (index != 0) {
+		if (delta != 0) {
 			// Added time may exceed the current max, so the max grows to keep the bar full rather
 			// than clipping the bonus.
-			if (pb.getProgress() + index > pb.getMax()) {
-				pb.setMax(pb.getProgress() + index);
+			if (pb.getProgress() + delta > pb.getMax()) {
+				pb.setMax(pb.getProgress() + delta);
 			}
-			pb.setProgress(pb.getProgress() + index);
+			pb.setProgress(pb.getProgress() + delta);
 		} else {
-			// Index 0 resets the bar. Example: 20 s gives max and progress of 100 units.
+			// A delta of 0 resets the bar. Example: 20 s gives max and progress of 100 units.
 			pb.setMax(maxTime * 5);
 			pb.setProgress(startTime * 5);
 		}
@@ -968,13 +966,13 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 		ll.addView(tv, params);
 	}
 
-	public void addIVToRLColor(int img, int id, RelativeLayout rl, double x,
+	public void addIVToRLColor(int color, int id, RelativeLayout rl, double x,
 			double y, double w, double h) {
 		ImageView iv = new ImageView(this);
 		if (id != 0) {
 			iv.setId(id);
 		}
-		iv.setBackgroundColor(img);
+		iv.setBackgroundColor(color);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				(int) w, (int) h);
 		params.leftMargin = (int) (x);
@@ -1559,7 +1557,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 		int y = (id % 100000 % 10000 % 1000) % 100;
 		int x = (id % 100000 % 10000 - y) / 100;
 		int color = nowColor[x][y];
-		int size = this.size[diffIndex] - 1;
+		int lastIndex = size[diffIndex] - 1;
 		if (color != 0) {
 			boolean changed = false;
 			if (x != 0 && y != 0 && nowColor[x - 1][y - 1] != 0
@@ -1577,7 +1575,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 				nowColor[x][y - 1] = color;
 				changed = true;
 			}
-			if (x != size && y != 0 && nowColor[x + 1][y - 1] != 0
+			if (x != lastIndex && y != 0 && nowColor[x + 1][y - 1] != 0
 					&& nowColor[x + 1][y - 1] != color) {
 
 				findViewById(id + 10000 + 100 - 1).setBackgroundResource(
@@ -1593,7 +1591,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 				nowColor[x - 1][y] = color;
 				changed = true;
 			}
-			if (x != size && nowColor[x + 1][y] != 0
+			if (x != lastIndex && nowColor[x + 1][y] != 0
 					&& nowColor[x + 1][y] != color) {
 
 				findViewById(id + 10000 + 100).setBackgroundResource(
@@ -1602,7 +1600,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 				changed = true;
 			}
 
-			if (x != 0 && y != size && nowColor[x - 1][y + 1] != 0
+			if (x != 0 && y != lastIndex && nowColor[x - 1][y + 1] != 0
 					&& nowColor[x - 1][y + 1] != color) {
 
 				findViewById(id + 10000 - 100 + 1).setBackgroundResource(
@@ -1610,7 +1608,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 				nowColor[x - 1][y + 1] = color;
 				changed = true;
 			}
-			if (y != size && nowColor[x][y + 1] != 0
+			if (y != lastIndex && nowColor[x][y + 1] != 0
 					&& nowColor[x][y + 1] != color) {
 
 				findViewById(id + 10000 + 1).setBackgroundResource(
@@ -1618,7 +1616,7 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 				nowColor[x][y + 1] = color;
 				changed = true;
 			}
-			if (x != size && y != size && nowColor[x + 1][y + 1] != 0
+			if (x != lastIndex && y != lastIndex && nowColor[x + 1][y + 1] != 0
 					&& nowColor[x + 1][y + 1] != color) {
 
 				findViewById(id + 10000 + 100 + 1).setBackgroundResource(
@@ -1633,8 +1631,8 @@ public class Challenge_PlayView extends Activity implements View.OnClickListener
 				fakeStep++;
 				Sound.play(this, colorSound);
 			}
-			for (int a = 0; a < this.size[diffIndex]; a++) {
-				for (int b = 0; b < this.size[diffIndex]; b++) {
+			for (int a = 0; a < size[diffIndex]; a++) {
+				for (int b = 0; b < size[diffIndex]; b++) {
 					fakeColor[fakeStep][a][b] = nowColor[a][b];
 					fakeSpecialColor[fakeStep][a][b] = nowSpecialColor[a][b];
 				}

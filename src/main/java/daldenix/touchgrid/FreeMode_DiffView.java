@@ -110,15 +110,15 @@ public class FreeMode_DiffView extends Activity implements View.OnClickListener{
 	public void initDatabase(){
 		db = new DBadapter(this);
 		for(int i = 0 ;i<_maxLv;i++){
-			int temp = getFinishLV(i);
+			int finished = getFinishLV(i);
 
 			// Single-digit counts get a leading space so the columns line up, e.g. 7 gives " 7  /
 			// 30" and 12 gives "12  /  30".
-			if(temp>=0&&temp<=9){
-				diffLvString[i] = " "+temp+"  /  30";
+			if(finished>=0&&finished<=9){
+				diffLvString[i] = " "+finished+"  /  30";
 			}
 			else{
-				diffLvString[i] = temp+"  /  30";
+				diffLvString[i] = finished+"  /  30";
 			}
 		}
 	}
@@ -127,20 +127,20 @@ public class FreeMode_DiffView extends Activity implements View.OnClickListener{
 	 * to diff*30+30, e.g. diff 2 reads 61 to 90. Column 1 must hold an integer string.
 	 */
 	private int getFinishLV(int diff) {
-		int index=0;
+		int finished=0;
 		db.open();
 		for(int i = 1; i<31;i++){
 			Cursor c = db.getTitle1(diff*30+i);
 			if(c.moveToFirst()){
 
 				if(Integer.valueOf(c.getString(1))>=1){
-					index++;
+					finished++;
 				}
 			}
 			c.close();
 		}
 		db.close();
-		return index;
+		return finished;
 	}
 	public void initTitle(){
 		addIVToRLColor(Color.rgb(160,160,160),0,rl,_addX+scale(43.715),scale(139.792),scale(272.72),scale(2.446));
@@ -232,11 +232,11 @@ public class FreeMode_DiffView extends Activity implements View.OnClickListener{
 		params.topMargin = (int)y;
 		rl.addView(iv,params);
 	}
-	public void addIVToRLColor(int img,int id,RelativeLayout rl,double x,double y,double w,double h)
+	public void addIVToRLColor(int color,int id,RelativeLayout rl,double x,double y,double w,double h)
 	{
 		ImageView iv = new ImageView(this);
 		if(id != 0) iv.setId(id);
-		iv.setBackgroundColor(img);
+		iv.setBackgroundColor(color);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(  (int)w,
                 (int)h);
 		params.leftMargin = (int)x;

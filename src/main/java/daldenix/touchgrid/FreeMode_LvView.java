@@ -517,11 +517,11 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
     	layout.topMargin = (int)y;
     	rl.addView(tv,layout);
     }
-	public void addIVToRLColor(int img,int id,RelativeLayout rl,double x,double y,double w,double h){
+	public void addIVToRLColor(int color,int id,RelativeLayout rl,double x,double y,double w,double h){
 		ImageView iv = new ImageView(this);
 		if(id !=0)
 			iv.setId(id);
-		iv.setBackgroundColor(img);
+		iv.setBackgroundColor(color);
 		RelativeLayout.LayoutParams layout=new RelativeLayout.LayoutParams((int)w,(int)h);
 		layout.leftMargin = (int)x;
 		layout.topMargin = (int)y;

@@ -609,11 +609,11 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 		return tv;
 	}
 	
-	public void addIVToRLColor(int img, int id, RelativeLayout rl, double x, double y, double w, double h)
+	public void addIVToRLColor(int color, int id, RelativeLayout rl, double x, double y, double w, double h)
 	{
 		ImageView iv = new ImageView(this);
 		if(id!=0) {iv.setId(id);}
-		iv.setBackgroundColor(img);
+		iv.setBackgroundColor(color);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)w, (int)h);
 		params.leftMargin = (int)x;
 		params.topMargin = (int)y;
@@ -762,11 +762,11 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Applies the special with code index at cell id, painting with that cell's own colour. One
+	 * Applies the special with the given code at cell id, painting with that cell's own colour. One
 	 * move is counted and snapshotted whatever the code, and holes are never painted. Codes
 	 * outside 6–15 change no cells and leave the special in place.
 	 */
-	private void changeSpecialColor(int id, int index)
+	private void changeSpecialColor(int id, int code)
 	{
 
 		Sound.play(this, specialSound);
@@ -776,12 +776,12 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 		y = id%100000%10000%1000%100;
 		x = (id%100000%10000-y)/100;
 		color = nowColor[x][y];
-		int size = gridSize[diff]-1;
+		int lastIndex = gridSize[diff]-1;
 		step++;
 		fakeStep++;
 		updatePlayMove();
 		
-		switch(index)
+		switch(code)
 		{
 		// Code 6 paints the four orthogonal neighbours and 7 the four diagonals. Code 8 paints the
 		// row of three above, 9 the column to the right, 10 the row below and 11 the column to the
@@ -797,27 +797,27 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 				findViewById(id+10000-1).setBackgroundResource(bigColorImg[color]);
 				nowColor[x][y-1] = color;
 			}
-			if(x!=size&&y!=0 && (nowSpecialColor[x][y]==8 || nowSpecialColor[x][y]==9 || nowSpecialColor[x][y]==7) && nowColor[x+1][y-1]!=0)
+			if(x!=lastIndex&&y!=0 && (nowSpecialColor[x][y]==8 || nowSpecialColor[x][y]==9 || nowSpecialColor[x][y]==7) && nowColor[x+1][y-1]!=0)
 			{
 				findViewById(id+10000+100-1).setBackgroundResource(bigColorImg[color]);
 				nowColor[x+1][y-1] = color;
 			}
-			if(x!=size && (nowSpecialColor[x][y]==9 || nowSpecialColor[x][y]==6) && nowColor[x+1][y]!=0)
+			if(x!=lastIndex && (nowSpecialColor[x][y]==9 || nowSpecialColor[x][y]==6) && nowColor[x+1][y]!=0)
 			{
 				findViewById(id+10000+100).setBackgroundResource(bigColorImg[color]);
 				nowColor[x+1][y] = color;
 			}
-			if(x!=size&&y!=size && (nowSpecialColor[x][y]==9 || nowSpecialColor[x][y]==10 || nowSpecialColor[x][y]==7) && nowColor[x+1][y+1]!=0)
+			if(x!=lastIndex&&y!=lastIndex && (nowSpecialColor[x][y]==9 || nowSpecialColor[x][y]==10 || nowSpecialColor[x][y]==7) && nowColor[x+1][y+1]!=0)
 			{
 				findViewById(id+10000+100+1).setBackgroundResource(bigColorImg[color]);
 				nowColor[x+1][y+1] = color;
 			}
-			if(y!=size && nowColor[x][y+1]!=0 && (nowSpecialColor[x][y]==10 || nowSpecialColor[x][y]==6))
+			if(y!=lastIndex && nowColor[x][y+1]!=0 && (nowSpecialColor[x][y]==10 || nowSpecialColor[x][y]==6))
 			{
 				findViewById(id+10000+1).setBackgroundResource(bigColorImg[color]);
 				nowColor[x][y+1] = color;
 			}
-			if(x!=0&&y!=size && (nowSpecialColor[x][y]==10 || nowSpecialColor[x][y]==11 || nowSpecialColor[x][y]==7) && nowColor[x-1][y+1]!=0)
+			if(x!=0&&y!=lastIndex && (nowSpecialColor[x][y]==10 || nowSpecialColor[x][y]==11 || nowSpecialColor[x][y]==7) && nowColor[x-1][y+1]!=0)
 			{
 				findViewById(id+10000-100+1).setBackgroundResource(bigColorImg[color]);
 				nowColor[x-1][y+1] = color;
@@ -845,7 +845,7 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 			break;
 			
 		case 13:
-			for(int i=0;i<=size-x;i++)
+			for(int i=0;i<=lastIndex-x;i++)
 			{
 				if(nowColor[i+x][y]!=0)
 				{
@@ -857,7 +857,7 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 			break;
 			
 		case 14:
-			for(int i=0;i<=size-y;i++)
+			for(int i=0;i<=lastIndex-y;i++)
 			{
 				if(nowColor[x][i+y]!=0)
 				{
@@ -1779,19 +1779,19 @@ public class FreeMode_PlayView extends Activity implements View.OnClickListener,
 	 */
 	private int DBGet(int lv)
 	{
-		int step;
+		int best;
 		db.open();
 		Cursor c = db.getTitle1(lv);
 		if(c.moveToFirst())
 		{
-			step = Integer.valueOf(c.getString(1));
+			best = Integer.valueOf(c.getString(1));
 		}
 		else
 		{
-			step = 0;
+			best = 0;
 		}
 		c.close();
 		db.close();
-		return step;
+		return best;
 	}
 }

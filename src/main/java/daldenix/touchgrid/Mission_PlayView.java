@@ -107,7 +107,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 	final int backId = 7001;
 	final int retryId = 7002;
 	final int stepId = 7003;
-	final int tableFinishId = 7004;
+	final int tableDiffId = 7004;
 	final int tableMoveId = 7005;
 	final int tableTimeId = 7006;
 	final int smallGridId = 7011;
@@ -386,12 +386,12 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 	        int[] color = new int[numOfColor];
 	        
 			for(int i = 0; i < numOfColor; i++){
-				 int ran;
+				 int index;
 				 do{
-					ran = random.nextInt(14);
-				 }while(ramColor[ran] == 0);
-				 color[i] = ramColor[ran];
-				 ramColor[ran] = 0;
+					index = random.nextInt(14);
+				 }while(ramColor[index] == 0);
+				 color[i] = ramColor[index];
+				 ramColor[index] = 0;
 			}
 			
 			for(int x = 0; x < size[selectLv-1]; x++){
@@ -419,24 +419,24 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 	   				}
 	   			}
 	   		}
-			// Setting x and y to 100 leaves both loops. temp becomes the color of the first
+			// Setting x and y to 100 leaves both loops. firstColor becomes the color of the first
 			// non-empty cell.
-			int temp = 0;
+			int firstColor = 0;
 			for(int x = 0; x < size[selectLv-1]; x++){
 	   			for(int y = 0; y < size[selectLv-1]; y++){
 	   				if(nowColor[x][y] != 0){
-	   					temp = nowColor[x][y];
+	   					firstColor = nowColor[x][y];
 	   					x=100;
 	   					y=100;
 	   				}
 	   			}
 	   		}
-			// same stays true when every non-empty cell has temp's color. Such a board is already
+			// same stays true when every non-empty cell has firstColor. Such a board is already
 			// solved in one color, so it is dealt again.
 			for(int x = 0; x < size[selectLv-1]; x++){
 	   			for(int y = 0; y < size[selectLv-1]; y++){
 	   				if(nowColor[x][y] != 0){
-	   					if(nowColor[x][y] == temp){
+	   					if(nowColor[x][y] == firstColor){
 	   						same = true;
 	   					}else{
 	   						same = false;
@@ -453,7 +453,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 	 * Builds the target by playing random taps on finishColor, starting from the dealt board.
 	 */
 	public void initFinishColor(){
-		boolean same = false;
+		boolean differs = false;
 		int lastX = -1;
 		int lastY = -1;
 		do{
@@ -478,7 +478,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 				lastY = y;
 				
 				int color = finishColor[x][y];
-				int size2 = size[selectLv-1]-1;
+				int lastIndex = size[selectLv-1]-1;
 					// Empty cells are never tapped or painted, so finishColor keeps the same holes
 					// as nowColor.
 					if(color != 0){
@@ -512,7 +512,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 				   			}
 				   			
 				   			//right up
-				   			if(x != size2 && y != 0){
+				   			if(x != lastIndex && y != 0){
 				   				if(nowColor[x+1][y-1] != 0){
 				   					if(changed == false){
 				   						if(nowColor[x+1][y-1] != color){
@@ -536,7 +536,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 				   			}
 				   			
 				   			//right
-				   			if(x != size2){
+				   			if(x != lastIndex){
 				   				if(nowColor[x+1][y] != 0){
 				   					if(changed == false){
 				   						if(nowColor[x+1][y] != color){
@@ -548,7 +548,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 				   			}
 				   			
 				   			//left down
-				   			if(x != 0 && y != size2){
+				   			if(x != 0 && y != lastIndex){
 				   				if(nowColor[x-1][y+1] != 0){
 				   					if(changed == false){
 				   						if(nowColor[x-1][y+1] != color){
@@ -560,7 +560,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 				   			}
 				   			
 				   			//down
-				   			if(y != size2){
+				   			if(y != lastIndex){
 				   				if(nowColor[x][y+1] != 0){
 				   					if(changed == false){
 				   						if(nowColor[x][y+1] != color){
@@ -572,7 +572,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 				   			}
 				   			
 				   			//right down 
-				   			if(x != size2 && y != size2){
+				   			if(x != lastIndex && y != lastIndex){
 				   				if(nowColor[x+1][y+1] != 0){
 				   					if(changed == false){
 				   						if(nowColor[x+1][y+1] != color){
@@ -594,15 +594,15 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 			for(int x = 0; x < size[selectLv-1]; x++){
 	   			for(int y = 0; y < size[selectLv-1]; y++){
 	   				if(nowColor[x][y] == finishColor[x][y]){
-	   					same = false;
+	   					differs = false;
 	   				}else{
-	   					same = true;
+	   					differs = true;
 	   					x=100;
 	   					y=100;
 	   				}
 	   			}
 	   		}
-		}while(!same);
+		}while(!differs);
         
 	}
 	
@@ -726,11 +726,11 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
         	addTVToRL(tableMoveId, "0", Color.WHITE, tableRl, scale(12.43), scale(85.578));
         }
         if(diff[selectLv-1] == 0){
-        	addTVToRL(tableFinishId, "Easy", Color.CYAN, tableRl, scale(12.43), scale(22.081));
+        	addTVToRL(tableDiffId, "Easy", Color.CYAN, tableRl, scale(12.43), scale(22.081));
         }else if(diff[selectLv-1] == 1){
-        	addTVToRL(tableFinishId, "Middem", Color.rgb(255, 134, 76), tableRl, scale(12.43), scale(22.081));
+        	addTVToRL(tableDiffId, "Middem", Color.rgb(255, 134, 76), tableRl, scale(12.43), scale(22.081));
         }else{
-        	addTVToRL(tableFinishId, "Difficult", Color.RED, tableRl, scale(12.43), scale(22.081));
+        	addTVToRL(tableDiffId, "Difficult", Color.RED, tableRl, scale(12.43), scale(22.081));
         }
         
         addRLToRL(tableRl, 0, 0, rl, _addX+scale(191.25), scale(71.25), scale(157.5), scale(168.75));
@@ -778,16 +778,16 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
         bottomLl = new LinearLayout(this);
         popupBackRl = new RelativeLayout(this);
 	}
-	private void DBUpdateGrade(int title, int grade){
+	private void DBUpdateGrade(int lv, int grade){
 		db.open();
-    	if(!db.updateTitle4(title, grade)){
-    		DBInsertGrade(title, grade);
+    	if(!db.updateTitle4(lv, grade)){
+    		DBInsertGrade(lv, grade);
     	}
     	db.close();
 	}
-	private void DBInsertGrade(int title, int grade){
+	private void DBInsertGrade(int lv, int grade){
 		db.open();
-    	db.insertTitle4(title, grade);
+    	db.insertTitle4(lv, grade);
     	db.close();
 	}
 	
@@ -999,12 +999,12 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
         rl.addView(ll,params);
 	}
 	
-	public ImageView addIVToLL(int color, int id, LinearLayout ll, double left, double top, double right, double width, double height){
+	public ImageView addIVToLL(int resource, int id, LinearLayout ll, double left, double top, double right, double width, double height){
 		ImageView iv = new ImageView(this);
 		if(id!=0){
 			iv.setId(id);
 		}
-		iv.setBackgroundResource(color);
+		iv.setBackgroundResource(resource);
 		
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((int)width,(int)height, 0);
 		params.leftMargin=(int)left;
@@ -1527,7 +1527,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 		// Tapping an empty cell (0) does nothing. Otherwise every non-empty cell among the eight
 		// neighbours takes the tapped color; empty neighbours stay holes.
 		int color = nowColor[x][y];
-		int size2 = size[selectLv-1]-1;
+		int lastIndex = size[selectLv-1]-1;
    			if(color != 0){
    				boolean changed = false;
 	   			
@@ -1559,7 +1559,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 	   			}
 	   			
 	   			//right up
-	   			if(x != size2 && y != 0){
+	   			if(x != lastIndex && y != 0){
 	   				if(nowColor[x+1][y-1] != 0){
 	   					if(changed == false){
 	   						if(nowColor[x+1][y-1] != color){
@@ -1585,7 +1585,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 	   			}
 	   			
 	   			//right
-	   			if(x != size2){
+	   			if(x != lastIndex){
 	   				if(nowColor[x+1][y] != 0){
 	   					if(changed == false){
 	   						if(nowColor[x+1][y] != color){
@@ -1598,7 +1598,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 	   			}
 	   			
 	   			//left down
-	   			if(x != 0 && y != size2){
+	   			if(x != 0 && y != lastIndex){
 	   				if(nowColor[x-1][y+1] != 0){
 	   					if(changed == false){
 	   						if(nowColor[x-1][y+1] != color){
@@ -1611,7 +1611,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 	   			}
 	   			
 	   			//down
-	   			if(y != size2){
+	   			if(y != lastIndex){
 	   				if(nowColor[x][y+1] != 0){
 	   					if(changed == false){
 	   						if(nowColor[x][y+1] != color){
@@ -1624,7 +1624,7 @@ public class Mission_PlayView extends Activity implements View.OnClickListener, 
 	   			}
 	   			
 	   			//right down 
-	   			if(x != size2 && y != size2){
+	   			if(x != lastIndex && y != lastIndex){
 	   				if(nowColor[x+1][y+1] != 0){
 	   					if(changed == false){
 	   						if(nowColor[x+1][y+1] != color){

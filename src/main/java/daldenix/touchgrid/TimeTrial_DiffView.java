@@ -336,11 +336,11 @@ public class TimeTrial_DiffView extends Activity implements OnClickListener{
 		params.topMargin = (int)y;
 		rl.addView(iv, params);
 	}
-	public void addIVToRLColor(int img, int id, RelativeLayout rl,
+	public void addIVToRLColor(int color, int id, RelativeLayout rl,
 							   double x, double y, double w, double h){
 		ImageView iv = new ImageView(this);
 		if(id != 0) iv.setId(id);
-		iv.setBackgroundColor(img);
+		iv.setBackgroundColor(color);
 		
 		LayoutParams params = new LayoutParams((int)w, (int)h);
 		params.leftMargin = (int)x;

@@ -45,7 +45,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 	PopupWindow mPopupWindowBack;
 
 	Handler handler;
-	Runnable r;
+	Runnable timerRunnable;
 	
 	Intent goToNextActivity;
 	
@@ -106,7 +106,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 	final int backId = 7000+1;
 	final int retryId = 7000+2;
 	final int stepId = 7000+3;
-	final int tableFinishId = 7000+4;
+	final int tableDiffId = 7000+4;
 	final int tableBestId = 7000+5;
 	final int tableTimeId = 7000+6;
 	final int smallGridId = 7000+11;
@@ -126,7 +126,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 	
 	int startTime = 50;
 	int maxTime = 50;
-	int diffIndex = 3;
+	int sizeIndex = 3;
 	
 	int[] time = { //每關時間 (秒)
 			60, 
@@ -286,12 +286,12 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 	// 刪除所有物件
 	protected void onDestroy() {
 		super.onDestroy();
-		// Callbacks are removed before r is cleared, so no posted tick runs after the views are
-		// released.
-		handler.removeCallbacks(r);
+		// Callbacks are removed before timerRunnable is cleared, so no posted tick runs after the
+		// views are released.
+		handler.removeCallbacks(timerRunnable);
 		rl.removeAllViews();
 		interstitial = null;
-		r = null;
+		timerRunnable = null;
 		// The result popup exists only once time has run out.
 		if (mPopupWindow != null) {
 			mPopupWindow.dismiss();
@@ -321,12 +321,12 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 
 	private void start() {
 		// Removes a tick still pending from the last start(), as onDestroy does.
-		if (r != null) {
-			handler.removeCallbacks(r);
+		if (timerRunnable != null) {
+			handler.removeCallbacks(timerRunnable);
 		}
 		timeBar = (ProgressBar) findViewById(tableTimeId);
 		handler = new Handler();
-		r = new Runnable() {
+		timerRunnable = new Runnable() {
 			@Override
 			public void run() {
 				updateTime(-1);
@@ -355,7 +355,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 				}
 			}
 		};
-		handler.postDelayed(r, 200);
+		handler.postDelayed(timerRunnable, 200);
 	}
 
 	public void randomColor() {
@@ -363,8 +363,8 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		fakeStep = 0;
 		initStartColor();
 		initFinishColor();
-		for (int x = 0; x < size[diffIndex]; x++) {
-			for (int y = 0; y < size[diffIndex]; y++) {
+		for (int x = 0; x < size[sizeIndex]; x++) {
+			for (int y = 0; y < size[sizeIndex]; y++) {
 				// All grid views share one id scheme, each plus x*100 + y: 710000 for the touch
 				// buttons, 720000 for the big colour images and 730000 for the small target
 				// images. Adding 10000 to a button id gives the big colour image under it.
@@ -378,18 +378,18 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 	}
 
 	public void resetGrid() {
-		nowColor = new int[size[diffIndex]][size[diffIndex]];
-		nowSpecialColor = new int[size[diffIndex]][size[diffIndex]];
-		finishColor = new int[size[diffIndex]][size[diffIndex]];
+		nowColor = new int[size[sizeIndex]][size[sizeIndex]];
+		nowSpecialColor = new int[size[sizeIndex]][size[sizeIndex]];
+		finishColor = new int[size[sizeIndex]][size[sizeIndex]];
 		((ViewGroup) findViewById(smallGridId)).removeAllViews();
 		((ViewGroup) findViewById(bigGridId)).removeAllViews();
 		((ViewGroup) findViewById(bigBtnId)).removeAllViews();
 		initSmallGrid();
 		initBigGrid();
 		findViewById(smallGridId).setBackgroundResource(
-				smallGridImg[size[diffIndex] - 4]);
+				smallGridImg[size[sizeIndex] - 4]);
 		findViewById(bigGridId).setBackgroundResource(
-				bigGridImg[size[diffIndex] - 4]);
+				bigGridImg[size[sizeIndex] - 4]);
 	}
 
 	private void showAd() {
@@ -416,22 +416,22 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 			Random r = new Random();
 			// Ten patterns per grid side, stored in side order. For example, side 6 picks an index
 			// in 20..29.
-			colorFontIndex = r.nextInt(10) + (size[diffIndex]-4)*10;
+			colorFontIndex = r.nextInt(10) + (size[sizeIndex]-4)*10;
 			int numOfColor;
-			if (maxColor[_diff][diffIndex] != minColor[_diff][diffIndex]) {
+			if (maxColor[_diff][sizeIndex] != minColor[_diff][sizeIndex]) {
 				switch (r.nextInt(2)) {
 				case 0:
-					numOfColor = minColor[_diff][diffIndex];
+					numOfColor = minColor[_diff][sizeIndex];
 					break;
 				case 1:
-					numOfColor = maxColor[_diff][diffIndex];
+					numOfColor = maxColor[_diff][sizeIndex];
 					break;
 				default:
 					numOfColor = 0;
 					break;
 				}
 			} else {
-				numOfColor = maxColor[_diff][diffIndex];
+				numOfColor = maxColor[_diff][sizeIndex];
 			}
 			// Colours are drawn without repeats by zeroing each entry once it is used. numOfColor
 			// must not exceed the 14 colours here; the tables go up to 12.
@@ -445,8 +445,8 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 				color[i] = ramColor[index];
 				ramColor[index] = 0;
 			}
-			for (int x = 0; x < size[diffIndex]; x++) {
-				for (int y = 0; y < size[diffIndex]; y++) {
+			for (int x = 0; x < size[sizeIndex]; x++) {
+				for (int y = 0; y < size[sizeIndex]; y++) {
 					if (colorFont[colorFontIndex][x][y] != 0) {
 						colorFont[colorFontIndex][x][y] = color[r
 								.nextInt(numOfColor)];
@@ -469,21 +469,21 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 					}
 				}
 			}
-			int temp = 0;
-			for (int x=0; x<size[diffIndex]; x++) {
-				for (int y=0; y<size[diffIndex]; y++) {
+			int firstColor = 0;
+			for (int x=0; x<size[sizeIndex]; x++) {
+				for (int y=0; y<size[sizeIndex]; y++) {
 					if (nowColor[x][y] != 0) {
-						temp = nowColor[x][y];
+						firstColor = nowColor[x][y];
 						// Setting both counters past the bound leaves both loops at once.
 						x = 100;
 						y = 100;
 					} 
 				}
 			}
-			for (int x=0; x<size[diffIndex]; x++) {
-				for (int y=0; y<size[diffIndex]; y++) {
+			for (int x=0; x<size[sizeIndex]; x++) {
+				for (int y=0; y<size[sizeIndex]; y++) {
 					if (nowColor[x][y] != 0) {
-						if (nowColor[x][y] == temp)
+						if (nowColor[x][y] == firstColor)
 							same = true;
 						else {
 							same = false;
@@ -502,28 +502,28 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 	 * totalStep, and empty cells (0) are never painted.
 	 */
 	public void initFinishColor() {
-		boolean same = false;
+		boolean differs = false;
 		int lastX = -1;
 		int lastY = -1;
 		do{
 			Random r = new Random();
 			int totalStep;
 			if (r.nextInt(2) == 0) {
-				totalStep = maxStep[_diff][diffIndex];
+				totalStep = maxStep[_diff][sizeIndex];
 			} else {
-				totalStep = minStep[_diff][diffIndex];
+				totalStep = minStep[_diff][sizeIndex];
 			}
 			int step = 0;
 			while (step < totalStep) {
 				int x, y;
 				do {
-					x = r.nextInt(size[diffIndex]);
-					y = r.nextInt(size[diffIndex]);
+					x = r.nextInt(size[sizeIndex]);
+					y = r.nextInt(size[sizeIndex]);
 				} while (x == lastX && y == lastY);
 				lastX = x;
 				lastY = y;
 				int color = finishColor[x][y];
-				int size = this.size[diffIndex] - 1;
+				int lastIndex = size[sizeIndex] - 1;
 				if (color != 0) {
 					boolean changed = false;
 					// Whether a move changes anything is judged against nowColor, the start board,
@@ -540,7 +540,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 						}
 						finishColor[x][y - 1] = color;
 					}
-					if (x != size && y != 0 && nowColor[x + 1][y - 1] != 0) {
+					if (x != lastIndex && y != 0 && nowColor[x + 1][y - 1] != 0) {
 						if (changed == false && nowColor[x + 1][y - 1] != color) {
 							changed = true;
 						}
@@ -552,25 +552,25 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 						}
 						finishColor[x - 1][y] = color;
 					}
-					if (x != size && nowColor[x + 1][y] != 0) {
+					if (x != lastIndex && nowColor[x + 1][y] != 0) {
 						if (changed == false && nowColor[x + 1][y] != color) {
 							changed = true;
 						}
 						finishColor[x + 1][y] = color;
 					}
-					if (x != 0 && y != size && nowColor[x - 1][y + 1] != 0) {
+					if (x != 0 && y != lastIndex && nowColor[x - 1][y + 1] != 0) {
 						if (changed == false && nowColor[x - 1][y + 1] != color) {
 							changed = true;
 						}
 						finishColor[x - 1][y + 1] = color;
 					}
-					if (y != size && nowColor[x][y + 1] != 0) {
+					if (y != lastIndex && nowColor[x][y + 1] != 0) {
 						if (changed == false && nowColor[x][y + 1] != color) {
 							changed = true;
 						}
 						finishColor[x][y + 1] = color;
 					}
-					if (x != size && y != size && nowColor[x + 1][y + 1] != 0) {
+					if (x != lastIndex && y != lastIndex && nowColor[x + 1][y + 1] != 0) {
 						if (changed == false && nowColor[x + 1][y + 1] != color) {
 							changed = true;
 						}
@@ -581,21 +581,21 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 					}
 				}
 			}
-			// Here same means "differs". The loop repeats until at least one target cell differs
-			// from the start, so a puzzle is never dealt already solved. finishColor is not reset
-			// between rounds, so later rounds add to the earlier moves.
-			for (int x=0; x<size[diffIndex]; x++) {
-				for (int y=0; y<size[diffIndex]; y++) {
+			// The loop repeats until at least one target cell differs from the start, so a puzzle
+			// is never dealt already solved. finishColor is not reset between rounds, so later
+			// rounds add to the earlier moves.
+			for (int x=0; x<size[sizeIndex]; x++) {
+				for (int y=0; y<size[sizeIndex]; y++) {
 					if (nowColor[x][y] == finishColor[x][y])
-						same = false;
+						differs = false;
 					else {
-						same = true;
+						differs = true;
 						x = 100;
 						y = 100;
 					}
 				}
 			}
-		}while (!same);
+		}while (!differs);
 	}
 
 	// 設定結束介面
@@ -664,12 +664,12 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		initSmallGrid();
 		// smallGridImg and bigGridImg are indexed by side - 4, so they must list sides 4..11 in
 		// order.
-		addLLToRL(smallColorLl, smallGridImg[size[diffIndex] - 4], smallGridId,
+		addLLToRL(smallColorLl, smallGridImg[size[sizeIndex] - 4], smallGridId,
 				rl, _addX + scale(11.25), scale(71.25), scale(168.75), scale(168.75));
         
         // 大圖
 		initBigGrid();
-		addLLToRL(bigColorLl, bigGridImg[size[diffIndex] - 4], bigGridId, rl,
+		addLLToRL(bigColorLl, bigGridImg[size[sizeIndex] - 4], bigGridId, rl,
 				_addX + scale(11.25), scale(252.5), scale(337.5), scale(337.5));
 		
 		// 大按鈕
@@ -682,9 +682,9 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		smallColorLl.setPadding((int) scale(12.25), (int) scale(12.25),
 				(int) scale(12.25), (int) scale(12.25));
 		smallColorLl.setOrientation(LinearLayout.VERTICAL);
-		for (int y = 0; y < size[diffIndex]; y++) {
+		for (int y = 0; y < size[sizeIndex]; y++) {
 			LinearLayout colorLl = new LinearLayout(this);
-			for (int x = 0; x < size[diffIndex]; x++) {
+			for (int x = 0; x < size[sizeIndex]; x++) {
 				addIVToLLWeight(0, 730000 + x * 100 + y, colorLl,
 						1.0f);
 			}
@@ -715,15 +715,15 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 	}
 	
 	public void initBigGrid() {
-		colorX = new double[size[diffIndex] + 1];
-		colorY = new double[size[diffIndex] + 1];
-		for (int i = 0; i <= size[diffIndex]; i++) {
+		colorX = new double[size[sizeIndex] + 1];
+		colorY = new double[size[sizeIndex] + 1];
+		for (int i = 0; i <= size[sizeIndex]; i++) {
 			// Grid lines in screen pixels: the inner span of scale(315) is split into side cells.
 			// At _scale 1 and side 7, cells are 45 wide, colorX[0] is 22.5 + _addX and colorY[0]
 			// is 263.75.
-			colorX[i] = (scale(337.5) - scale(11.25) * 2) / size[diffIndex] * i
+			colorX[i] = (scale(337.5) - scale(11.25) * 2) / size[sizeIndex] * i
 					+ scale(11.25) + scale(11.25) + _addX;
-			colorY[i] = (scale(337.5) - scale(11.25) * 2) / size[diffIndex] * i
+			colorY[i] = (scale(337.5) - scale(11.25) * 2) / size[sizeIndex] * i
 					+ scale(11.25) + scale(252.5);
 		}
 		bigColorLl.setPadding((int) scale(12.25), (int) scale(12.25),
@@ -732,10 +732,10 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		bigBtnLl.setPadding((int) scale(12.25), (int) scale(12.25),
 				(int) scale(12.25), (int) scale(12.25));
 		bigBtnLl.setOrientation(LinearLayout.VERTICAL);
-		for (int y = 0; y < size[diffIndex]; y++) {
+		for (int y = 0; y < size[sizeIndex]; y++) {
 			LinearLayout colorLl = new LinearLayout(this);
 			LinearLayout btnLl = new LinearLayout(this);
-			for (int x = 0; x < size[diffIndex]; x++) {
+			for (int x = 0; x < size[sizeIndex]; x++) {
 				addIVToLLWeight(0, 720000 + x * 100 + y, colorLl,
 						1.0f);
 				addBtnToLLWeightOnTouch(specialImg[0], 710000 + x * 100
@@ -774,13 +774,13 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		addTVToRL(0, "Time", Color.rgb(255, 180, 0), tableRl, scale(12.18),
 				scale(129.456));
 		if (_diff == 0) {
-			addTVToRL(tableFinishId, "Easy", Color.CYAN, tableRl, scale(12.43),
+			addTVToRL(tableDiffId, "Easy", Color.CYAN, tableRl, scale(12.43),
 					scale(22.5 - 0.419));
 		} else if (_diff == 1) {
-			addTVToRL(tableFinishId, "Middem", Color.rgb(255, 134, 76), tableRl,
+			addTVToRL(tableDiffId, "Middem", Color.rgb(255, 134, 76), tableRl,
 					scale(12.43), scale(22.5 - 0.419));
 		} else {
-			addTVToRL(tableFinishId, "Difficult", Color.RED, tableRl, scale(12.43),
+			addTVToRL(tableDiffId, "Difficult", Color.RED, tableRl, scale(12.43),
 					scale(22.5 - 0.419));
 		}
 		addTVToRL(tableBestId, "0", Color.WHITE, tableRl, scale(12.43),
@@ -807,11 +807,11 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		tv.setText((finished + 1 ) +"");
 	}
 	
-	private void updateTime(int index) {
+	private void updateTime(int delta) {
 		ProgressBar pb = (ProgressBar) findViewById(tableTimeId);
-		// An index of 0 resets the bar to full; any other value is added to the progress.
-		if (index != 0) {
-			pb.setProgress(pb.getProgress() + index);
+		// A delta of 0 resets the bar to full; any other value is added to the progress.
+		if (delta != 0) {
+			pb.setProgress(pb.getProgress() + delta);
 		} else {
 			// Five progress units per second of play: a 60 s trial gives a max and a starting
 			// progress of 300.
@@ -894,9 +894,9 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		_time = bundle.getInt("time");
 		_size = bundle.getInt("size");
 		_diff = bundle.getInt("diff");
-		// The size extra is an index into size[], so diffIndex picks the grid side 4..11. It is
+		// The size extra is an index into size[], so sizeIndex picks the grid side 4..11. It is
 		// also the column used in the step and colour tables.
-		diffIndex = _size;
+		sizeIndex = _size;
 		startTime = time[_time];
 		maxTime = time[_time];
 		_screenW = this.getWindowManager().getDefaultDisplay().getWidth();
@@ -909,13 +909,13 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		_scale = _scaleH/640;
 		_addX = (_screenW-_scaleW)/2;
 		db = new DBadapter(TimeTrial_PlayView.this);
-		nowColor = new int[size[diffIndex]][size[diffIndex]];
-		nowSpecialColor = new int[size[diffIndex]][size[diffIndex]];
-		finishColor = new int[size[diffIndex]][size[diffIndex]];
+		nowColor = new int[size[sizeIndex]][size[sizeIndex]];
+		nowSpecialColor = new int[size[sizeIndex]][size[sizeIndex]];
+		finishColor = new int[size[sizeIndex]][size[sizeIndex]];
 		// One snapshot per move for undo. fakeStep indexes the first dimension, so it must stay
 		// below 999.
-		fakeColor = new int[999][size[diffIndex]][size[diffIndex]];
-		fakeSpecialColor = new int[999][size[diffIndex]][size[diffIndex]];
+		fakeColor = new int[999][size[sizeIndex]][size[sizeIndex]];
+		fakeSpecialColor = new int[999][size[sizeIndex]][size[sizeIndex]];
 	}
 
 	// 新增圖片
@@ -966,12 +966,12 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 	}
 
 	// 新增有顏色的圖片
-	public void addIVToRLColor(int img, int id, RelativeLayout rl, double x,
+	public void addIVToRLColor(int color, int id, RelativeLayout rl, double x,
 			double y, double w, double h) {
 		ImageView iv = new ImageView(this);
 		if (id != 0)
 			iv.setId(id);
-		iv.setBackgroundColor(img);
+		iv.setBackgroundColor(color);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				(int) w, (int) h);
 		params.leftMargin = (int) x;
@@ -1231,8 +1231,8 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 		// here.
 		if(fakeStep != 0){
 			fakeStep--;
-			for (int y = 0; y < size[diffIndex]; y++) {
-				for (int x = 0; x < size[diffIndex]; x++) {
+			for (int y = 0; y < size[sizeIndex]; y++) {
+				for (int x = 0; x < size[sizeIndex]; x++) {
 					findViewById(720000 + x * 100 + y)
 							.setBackgroundResource(
 									bigColorImg[fakeColor[fakeStep][x][y]]);
@@ -1328,8 +1328,8 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 	 */
 	private void checkFinish(){
 		boolean finish = true;
-		for(int x = 0; x < size[diffIndex]; x++){
-			for(int y = 0; y < size[diffIndex]; y++){
+		for(int x = 0; x < size[sizeIndex]; x++){
+			for(int y = 0; y < size[sizeIndex]; y++){
 				if(finish && nowColor[x][y] == finishColor[x][y]){
 					finish = true;
 				}else{
@@ -1380,8 +1380,8 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 				onTouchDrag = false;
 				step++;
 				fakeStep++;
-				for(int a=0; a<size[diffIndex]; a++){
-					for(int b=0; b<size[diffIndex]; b++){
+				for(int a=0; a<size[sizeIndex]; a++){
+					for(int b=0; b<size[sizeIndex]; b++){
 						fakeColor[fakeStep][a][b] = nowColor[a][b];
 						fakeSpecialColor[fakeStep][a][b] = nowSpecialColor[a][b];
 					}
@@ -1420,8 +1420,8 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 									onTouchDrag = false;
 									step++;
 									fakeStep++;
-									for(int a=0; a<size[diffIndex]; a++){
-										for(int b=0; b<size[diffIndex]; b++){
+									for(int a=0; a<size[sizeIndex]; a++){
+										for(int b=0; b<size[sizeIndex]; b++){
 											fakeColor[fakeStep][a][b] = nowColor[a][b];
 											fakeSpecialColor[fakeStep][a][b] = nowSpecialColor[a][b];
 										}
@@ -1436,7 +1436,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 						onTouchDragX--;
 					}
 				} else if (touchX > colorX[onTouchDragX + 1]) {
-					if (onTouchDragX != size[diffIndex] - 1) {
+					if (onTouchDragX != size[sizeIndex] - 1) {
 						findViewById(onTouchDragId + 10000 + 100)
 								.setBackgroundResource(
 										bigColorImg[nowColor[onTouchDragX][onTouchDragY]]);
@@ -1478,8 +1478,8 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 								onTouchDrag = false;
 								step++;
 								fakeStep++;
-								for(int a=0; a<size[diffIndex]; a++){
-									for(int b=0; b<size[diffIndex]; b++){
+								for(int a=0; a<size[sizeIndex]; a++){
+									for(int b=0; b<size[sizeIndex]; b++){
 										fakeColor[fakeStep][a][b] = nowColor[a][b];
 										fakeSpecialColor[fakeStep][a][b] = nowSpecialColor[a][b];
 									}
@@ -1530,8 +1530,8 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 								onTouchDrag = false;
 								step++;
 								fakeStep++;
-								for(int a=0; a<size[diffIndex]; a++){
-									for(int b=0; b<size[diffIndex]; b++){
+								for(int a=0; a<size[sizeIndex]; a++){
+									for(int b=0; b<size[sizeIndex]; b++){
 										fakeColor[fakeStep][a][b] = nowColor[a][b];
 										fakeSpecialColor[fakeStep][a][b] = nowSpecialColor[a][b];
 									}
@@ -1540,7 +1540,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 						}
 					}
 				} else if (touchY > colorY[onTouchDragY + 1]) {
-					if (onTouchDragY != size[diffIndex] - 1) {
+					if (onTouchDragY != size[sizeIndex] - 1) {
 						findViewById(onTouchDragId + 10000 + 1)
 								.setBackgroundResource(
 										bigColorImg[nowColor[onTouchDragX][onTouchDragY]]);
@@ -1582,8 +1582,8 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 								onTouchDrag = false;
 								step++;
 								fakeStep++;
-								for(int a=0; a<size[diffIndex]; a++){
-									for(int b=0; b<size[diffIndex]; b++){
+								for(int a=0; a<size[sizeIndex]; a++){
+									for(int b=0; b<size[sizeIndex]; b++){
 										fakeColor[fakeStep][a][b] = nowColor[a][b];
 										fakeSpecialColor[fakeStep][a][b] = nowSpecialColor[a][b];
 									}
@@ -1625,14 +1625,14 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 
 	/**
 	 * A tap paints every non-empty cell among the eight neighbours with the tapped cell's colour.
-	 * Tapping an empty cell does nothing except run the finish check. The bounds tests use size as
-	 * the last index, side - 1.
+	 * Tapping an empty cell does nothing except run the finish check. The bounds tests use
+	 * lastIndex, side - 1.
 	 */
 	private void changeColor(int id) {
 			int y = id % 100000 % 10000 % 1000 % 100;
 			int x = (id % 100000 % 10000 - y) / 100;
 			int color = nowColor[x][y];
-			int size = this.size[diffIndex] - 1;
+			int lastIndex = size[sizeIndex] - 1;
 			if (color != 0) {
 				boolean changed = false;
 				if (x != 0 && y != 0 && nowColor[x - 1][y - 1] != 0) {
@@ -1651,7 +1651,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 						changed = true;
 					}
 				}
-				if (x != size && y != 0 && nowColor[x + 1][y - 1] != 0) {
+				if (x != lastIndex && y != 0 && nowColor[x + 1][y - 1] != 0) {
 					if (nowColor[x + 1][y - 1] != color) {
 						findViewById(id + 10000 + 100 - 1)
 								.setBackgroundResource(bigColorImg[color]);
@@ -1667,7 +1667,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 						changed = true;
 					}
 				}
-				if (x != size && nowColor[x + 1][y] != 0) {
+				if (x != lastIndex && nowColor[x + 1][y] != 0) {
 					if (nowColor[x + 1][y] != color) {
 						findViewById(id + 10000 + 100).setBackgroundResource(
 								bigColorImg[color]);
@@ -1675,7 +1675,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 						changed = true;
 					}
 				}
-				if (x != 0 && y != size && nowColor[x - 1][y + 1] != 0) {
+				if (x != 0 && y != lastIndex && nowColor[x - 1][y + 1] != 0) {
 					if (nowColor[x - 1][y + 1] != color) {
 						findViewById(id + 10000 - 100 + 1)
 								.setBackgroundResource(bigColorImg[color]);
@@ -1683,7 +1683,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 						changed = true;
 					}
 				}
-				if (y != size && nowColor[x][y + 1] != 0) {
+				if (y != lastIndex && nowColor[x][y + 1] != 0) {
 					if (nowColor[x][y + 1] != color) {
 						findViewById(id + 10000 + 1).setBackgroundResource(
 								bigColorImg[color]);
@@ -1691,7 +1691,7 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 						changed = true;
 					}
 				}
-				if (x != size && y != size && nowColor[x + 1][y + 1] != 0) {
+				if (x != lastIndex && y != lastIndex && nowColor[x + 1][y + 1] != 0) {
 					if (nowColor[x + 1][y + 1] != color) {
 						findViewById(id + 10000 + 100 + 1)
 								.setBackgroundResource(bigColorImg[color]);
@@ -1706,8 +1706,8 @@ public class TimeTrial_PlayView extends Activity implements View.OnClickListener
 					fakeStep++;
 					Sound.play(TimeTrial_PlayView.this, colorSound);
 				}
-				for(int a=0; a<this.size[diffIndex]; a++){
-					for(int b=0; b<this.size[diffIndex]; b++){
+				for(int a=0; a<size[sizeIndex]; a++){
+					for(int b=0; b<size[sizeIndex]; b++){
 						fakeColor[fakeStep][a][b] = nowColor[a][b];
 						fakeSpecialColor[fakeStep][a][b] = nowSpecialColor[a][b];
 					}

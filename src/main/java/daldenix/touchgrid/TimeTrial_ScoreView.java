@@ -367,10 +367,10 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 		rl2.addView(rl1, params);
 	}
 
-	public void addIVToRLColor(int img, int id, RelativeLayout rl, double x, double y, double w, double h) {
+	public void addIVToRLColor(int color, int id, RelativeLayout rl, double x, double y, double w, double h) {
 		ImageView iv = new ImageView(this);
 		if (id != 0) iv.setId(id);
-		iv.setBackgroundColor(img);
+		iv.setBackgroundColor(color);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) w, (int) h);
 		params.leftMargin = (int) x;
 		params.topMargin = (int) y;

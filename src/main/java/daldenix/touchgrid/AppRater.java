@@ -55,8 +55,8 @@ public class AppRater {
             params.topMargin= (int) (219.751*_scale);
             rl.addView(iv, params);
 
-            Button btn= new Button(mContext);
-            btn.setOnClickListener(new Button.OnClickListener(){
+            Button rateNowBtn= new Button(mContext);
+            rateNowBtn.setOnClickListener(new Button.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     DBadapter db= new DBadapter(mContext);
@@ -70,25 +70,25 @@ public class AppRater {
                     mPopupWindow.dismiss();
                 }
             });
-            btn.setBackgroundResource(R.drawable.rate_now);
-            RelativeLayout.LayoutParams params1= new RelativeLayout.LayoutParams((int) (156.666*_scale), (int) (35.013*_scale));
-            params1.leftMargin= (int) (102.167*_scale+_addX);
-            params1.topMargin= (int) (326.192*_scale);
-            rl.addView(btn, params1);
+            rateNowBtn.setBackgroundResource(R.drawable.rate_now);
+            RelativeLayout.LayoutParams rateNowParams= new RelativeLayout.LayoutParams((int) (156.666*_scale), (int) (35.013*_scale));
+            rateNowParams.leftMargin= (int) (102.167*_scale+_addX);
+            rateNowParams.topMargin= (int) (326.192*_scale);
+            rl.addView(rateNowBtn, rateNowParams);
 
-            Button btn1= new Button(mContext);
-            btn1.setOnClickListener(new Button.OnClickListener(){
+            Button laterBtn= new Button(mContext);
+            laterBtn.setOnClickListener(new Button.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     Sound.play(mContext, R.raw.menu_button);
                     mPopupWindow.dismiss();
                 }
             });
-            btn1.setBackgroundResource(R.drawable.rate_later);
-            RelativeLayout.LayoutParams params2= new RelativeLayout.LayoutParams((int) (156.666*_scale), (int) (35.013*_scale));
-            params2.leftMargin= (int) (102.167*_scale+_addX);
-            params2.topMargin= (int) (370.258*_scale);
-            rl.addView(btn1, params2);
+            laterBtn.setBackgroundResource(R.drawable.rate_later);
+            RelativeLayout.LayoutParams laterParams= new RelativeLayout.LayoutParams((int) (156.666*_scale), (int) (35.013*_scale));
+            laterParams.leftMargin= (int) (102.167*_scale+_addX);
+            laterParams.topMargin= (int) (370.258*_scale);
+            rl.addView(laterBtn, laterParams);
 
             mPopupWindow.showAtLocation(rl, Gravity.CENTER, 0, 0);
         }

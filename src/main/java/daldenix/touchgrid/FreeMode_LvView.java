@@ -98,10 +98,10 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
 				                                                                Color.rgb( 255 , 0  , 134 )           } ,
                                                                                 
 				                     folderAxis                                                                    ;
-	    double[][]                   lvBtnPosotionX                                                                ,
-                                     lvBtnPosotionY                                                                ;
-	    double[]                     starBtnPosotionX                                                              ,
-			                         starBtnPosotionY                                                              ;
+	    double[][]                   lvBtnPositionX                                                                ,
+                                     lvBtnPositionY                                                                ;
+	    double[]                     starBtnPositionX                                                              ,
+			                         starBtnPositionY                                                              ;
 	int                              onClickId                                                                     ,
 			                         popupIndex                           = 0                                      ,
 			                         folderIndex                                                                   ,
@@ -109,7 +109,7 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
 			                         folderSpeed                          = 300                                    ;
 	float                            startX                               = 0                                      ,
 			                         scrollX                              = 0                                      ,
-			                         lastAnimPostsition                   =-1                                      ;
+			                         lastAnimPosition                     =-1                                      ;
 	
 	int                              start                                = 0                                      ,
 			                         folderL                                                                       ,
@@ -230,24 +230,24 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
 		folderRl.setOnTouchListener(this);
 		double lvbtnSize = scale(45);
 		double starW = scale(23.866),starH = scale(20.470);
-		lvBtnPosotionX = new double[5][2];
-		lvBtnPosotionY = new double[6][2];
-		starBtnPosotionX = new double [5];
-		starBtnPosotionY = new double[6];
+		lvBtnPositionX = new double[5][2];
+		lvBtnPositionY = new double[6][2];
+		starBtnPositionX = new double [5];
+		starBtnPositionY = new double[6];
 		// The grid is 5 columns by 6 rows, 57.5 design units apart, with 45-unit buttons, giving
 		// 30 levels per page.
 		for(int i = 0;i<5;i++){
-			lvBtnPosotionX[i][0] = _addX + scale(42.426+57.5*i);
-			lvBtnPosotionX[i][1] = lvBtnPosotionX[i][0] + lvbtnSize;
-			starBtnPosotionX[i] = _addX + scale(70.083+57.5*i);
+			lvBtnPositionX[i][0] = _addX + scale(42.426+57.5*i);
+			lvBtnPositionX[i][1] = lvBtnPositionX[i][0] + lvbtnSize;
+			starBtnPositionX[i] = _addX + scale(70.083+57.5*i);
 		}
 		for(int i = 0;i<6;i++){
 			// Y bounds include the folder's top offset of scale(100) so they can be compared with
 			// raw touch Y. The buttons themselves are placed with that offset taken off, inside
 			// the folder.
-			lvBtnPosotionY[i][0] = scale(64.350+57.5*i )+scale(100);
-			lvBtnPosotionY[i][1] = lvBtnPosotionY[i][0] + lvbtnSize;
-			starBtnPosotionY[i] = scale(95.392 + 57.5* i);
+			lvBtnPositionY[i][0] = scale(64.350+57.5*i )+scale(100);
+			lvBtnPositionY[i][1] = lvBtnPositionY[i][0] + lvbtnSize;
+			starBtnPositionY[i] = scale(95.392 + 57.5* i);
 		}
 		addIVToRLColor( Color.rgb(160, 160, 160), 0, rl, _addX + scale(43.715),scale(139.792) , scale(272.72), scale(2.446));
 		for(int l = 0;l<_maxLv;l++){
@@ -262,11 +262,11 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
 				for(int i = 0;i<5;i++){			
 					// Level buttons use the touch listener rather than click, so a drag that
 					// starts on a button can still scroll the folder.
-					addBtnToRLonTouch( lvBtnImg[l], 6001+j*5+i,Integer.toString(i+1+j*5),-1,folderRl, lvBtnPosotionX[i][0]+_screenW*l ,lvBtnPosotionY[j][0]-scale(100), lvbtnSize, lvbtnSize);
+					addBtnToRLonTouch( lvBtnImg[l], 6001+j*5+i,Integer.toString(i+1+j*5),-1,folderRl, lvBtnPositionX[i][0]+_screenW*l ,lvBtnPositionY[j][0]-scale(100), lvbtnSize, lvbtnSize);
 					// Star ids are 7000 plus the level number (7001 + page*30 + slot), which is
 					// how updatelvAllGradeImg finds the star for a database row. No image is set
 					// until a grade is known.
-					addIVToRL( 0, 7001+l*30+j*5+i, folderRl, starBtnPosotionX[i]+_screenW*l , starBtnPosotionY[j], starW , starH);
+					addIVToRL( 0, 7001+l*30+j*5+i, folderRl, starBtnPositionX[i]+_screenW*l , starBtnPositionY[j], starW , starH);
 				}
 		}
 		// The folder is _maxLv screens wide, and page l sits at x = l*_screenW. The negative right
@@ -639,20 +639,20 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
 		nowY = event.getRawY();
 		int id = view.getId();
 		// a still-pressed level button only reacts on release
-		if( nowX >= lvBtnPosotionX[0][0] && nowX <=lvBtnPosotionX[0][1]
-		||  nowX >= lvBtnPosotionX[1][0] && nowX <=lvBtnPosotionX[1][1]
-		||  nowX >= lvBtnPosotionX[2][0] && nowX <=lvBtnPosotionX[2][1]
-		||  nowX >= lvBtnPosotionX[3][0] && nowX <=lvBtnPosotionX[3][1]
-		||  nowX >= lvBtnPosotionX[4][0] && nowX <=lvBtnPosotionX[4][1]
+		if( nowX >= lvBtnPositionX[0][0] && nowX <=lvBtnPositionX[0][1]
+		||  nowX >= lvBtnPositionX[1][0] && nowX <=lvBtnPositionX[1][1]
+		||  nowX >= lvBtnPositionX[2][0] && nowX <=lvBtnPositionX[2][1]
+		||  nowX >= lvBtnPositionX[3][0] && nowX <=lvBtnPositionX[3][1]
+		||  nowX >= lvBtnPositionX[4][0] && nowX <=lvBtnPositionX[4][1]
 		) {
 			// These bounds are page-0 screen coordinates. They fit any page because the visible
 			// page sits at the same screen X once the folder has settled.
-			if( nowY >= lvBtnPosotionY[0][0] && nowY <=lvBtnPosotionY[0][1]
-			||  nowY >= lvBtnPosotionY[1][0] && nowY <=lvBtnPosotionY[1][1]
-			||	nowY >= lvBtnPosotionY[2][0] && nowY <=lvBtnPosotionY[2][1]
-			||	nowY >= lvBtnPosotionY[3][0] && nowY <=lvBtnPosotionY[3][1]
-			||	nowY >= lvBtnPosotionY[4][0] && nowY <=lvBtnPosotionY[4][1]
-			||	nowY >= lvBtnPosotionY[5][0] && nowY <=lvBtnPosotionY[5][1]
+			if( nowY >= lvBtnPositionY[0][0] && nowY <=lvBtnPositionY[0][1]
+			||  nowY >= lvBtnPositionY[1][0] && nowY <=lvBtnPositionY[1][1]
+			||	nowY >= lvBtnPositionY[2][0] && nowY <=lvBtnPositionY[2][1]
+			||	nowY >= lvBtnPositionY[3][0] && nowY <=lvBtnPositionY[3][1]
+			||	nowY >= lvBtnPositionY[4][0] && nowY <=lvBtnPositionY[4][1]
+			||	nowY >= lvBtnPositionY[5][0] && nowY <=lvBtnPositionY[5][1]
 			) {
 				// While pressedBtn is still true and the touch stays inside a button cell, every
 				// event except UP returns here unhandled. The flag survives until release, and the

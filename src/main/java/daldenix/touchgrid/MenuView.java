@@ -119,9 +119,9 @@ public class MenuView extends Activity implements View.OnClickListener {
 			"When you click the red grid in Playing Box,",
 			"The grids adjacent to the red grid will turn red. Level completed!"};
 	
-	Handler hand;
-	Handler hand1;
-	Handler rater;
+	Handler tutorialHandler;
+	Handler tutPage1Handler;
+	Handler raterHandler;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -176,7 +176,7 @@ public class MenuView extends Activity implements View.OnClickListener {
     	mPopupRater = null;
     	tutRed = null;
     	tutYellow = null;
-    	hand = null;
+    	tutorialHandler = null;
     	tutArrow = null;
     	tutGrid = null;
     	tutNext = null;
@@ -268,24 +268,24 @@ public class MenuView extends Activity implements View.OnClickListener {
                 public void onAnimationEnd(Animation animation) {
                 	db.open();
                 	Cursor c = db.getTitle2(7);
-                	// No row 7 in the table means first launch: the tutorial opens through hand
-                	// and the row is written so it is not shown automatically again.
+                	// No row 7 in the table means first launch: the tutorial opens through
+                	// tutorialHandler and the row is written so it is not shown automatically again.
                 	if (!c.moveToFirst()) {
                 		started = true;
-                		hand.sendEmptyMessage(0);
+                		tutorialHandler.sendEmptyMessage(0);
                 		db.insertTitle2(7, 1);
                 	}
                 	else {
                 		// The rate dialog is shown only when the caller passed "rate" = 1 and this
                 		// is not a first launch.
                 		if (getIntent().getExtras().getInt("rate") == 1) {
-                    		rater = new Handler() {
+                    		raterHandler = new Handler() {
                     			public void handleMessage(Message msg) {
                     				showRater();
                     			}
                     		};
                     		rating = true;
-                    		rater.sendEmptyMessage(0);
+                    		raterHandler.sendEmptyMessage(0);
                     	}
                 		// Menu buttons stay disabled until the first fade-in ends, or until the
                 		// tutorial opens on a first launch.
@@ -617,7 +617,7 @@ public class MenuView extends Activity implements View.OnClickListener {
         
         // Defined here so the first-launch path in menuAnim can open the tutorial from the
         // animation callback.
-        hand = new Handler() {
+        tutorialHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				initTutorial();
 				popupIndex = 1;
@@ -756,14 +756,14 @@ public class MenuView extends Activity implements View.OnClickListener {
 			}
 			// Posting through a Handler runs the grid reset and arrow start after the current
 			// click or window show has finished.
-			hand1 = new Handler() {
+			tutPage1Handler = new Handler() {
 				public void handleMessage(Message msg) {
 					tutGrid.setBackgroundResource(R.drawable.tutorial_grid1);
 					tutArrowAd.start();
 					tutArrow.setVisibility(View.VISIBLE);
 				}
 			};
-			hand1.sendEmptyMessage(0);
+			tutPage1Handler.sendEmptyMessage(0);
 			popupNext();
 			break;
 		case 2:

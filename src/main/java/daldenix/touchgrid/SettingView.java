@@ -194,13 +194,13 @@ public class SettingView extends Activity implements View.OnClickListener{
 				// XOR with true flips the flag.
 				music ^= true; //開關音樂
 				if(music) { //記錄拿資料
-					DBUpdateGrade(5, 1);
+					DBUpdateSetting(5, 1);
 					Music.play(this, bgMusic); //開音樂
 					findViewById(musicOnOffId).setBackgroundResource(
 							R.drawable.setting_on);
 				}
 				else {
-					DBUpdateGrade(5, 0);
+					DBUpdateSetting(5, 0);
 					Music.stop(this); //關音樂
 					findViewById(musicOnOffId).setBackgroundResource(
 							R.drawable.setting_off);
@@ -209,12 +209,12 @@ public class SettingView extends Activity implements View.OnClickListener{
 			case soundId:
 				sound ^= true; //開關音效
 				if(sound) {
-					DBUpdateGrade(6, 1);
+					DBUpdateSetting(6, 1);
 					findViewById(soundOnOffId).setBackgroundResource(
 							R.drawable.setting_on);
 				}
 				else {
-					DBUpdateGrade(6, 0);
+					DBUpdateSetting(6, 0);
 					findViewById(soundOnOffId).setBackgroundResource(
 							R.drawable.setting_off);
 				}
@@ -225,17 +225,17 @@ public class SettingView extends Activity implements View.OnClickListener{
 		if(id != backId) Sound.play(this, btnSound);
 	}
 	//加入成績
-	private void DBUpdateGrade(int lv, int step) {
+	private void DBUpdateSetting(int lv, int step) {
 		db.open(); //開啟資料庫
 		// When the update reports no row, a new row is inserted instead.
 		if(!db.updateTitle2(lv, step)) //找尋排序,不行 
 		{
-			DBInsertGrade(lv, step); //塞資料
+			DBInsertSetting(lv, step); //塞資料
 		}
 		db.close(); //關閉資料庫
 	}
 	//加入資料
-	private void DBInsertGrade(int lv, int step) {
+	private void DBInsertSetting(int lv, int step) {
 		db.open(); //開啟資料庫
 		db.insertTitle2(lv, step); //塞資料
 		db.close(); //關閉資料庫
@@ -264,7 +264,7 @@ public class SettingView extends Activity implements View.OnClickListener{
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) { back(); } return false;
 	}
 	/**
-	 * This also creates db, which DBUpdateGrade needs. init calls it before any click can happen.
+	 * This also creates db, which DBUpdateSetting needs. init calls it before any click can happen.
 	 */
 	private int DBGet(int lv) {
 		//-------------------------------------------------------------------------------

@@ -151,10 +151,10 @@ public class TimeTrial_DiffView extends Activity implements OnClickListener{
 	 * Same as above with a caller-chosen duration; onCreate passes 0 to jump straight to the
 	 * incoming index without a visible slide.
 	 */
-	public void tranAnim(RelativeLayout rl, float x1, float x2, int time){
+	public void tranAnim(RelativeLayout rl, float x1, float x2, int duration){
 		Animation a = new TranslateAnimation(x1, x2, 0, 0);
 		a.setFillAfter(true);
-		a.setDuration(time);
+		a.setDuration(duration);
 		a.setInterpolator(AnimationUtils.loadInterpolator(this, android.R.anim.accelerate_decelerate_interpolator));
 		rl.startAnimation(a);		
 	}

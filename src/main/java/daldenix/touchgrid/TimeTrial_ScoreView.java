@@ -79,7 +79,7 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 		// lookups in onResume and folderAnim throw.
 		folderIndex = _size;
 		new CountDownTimer(1000, 250){
-			public void onTick(long l){}
+			public void onTick(long millisUntilFinished){}
 			// Back is ignored for the first second after creation.
 			public void onFinish(){ canPress = true; }
 		}.start();
@@ -157,11 +157,11 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 		for(int i=0; i<_maxPage; i++){
 			addTVToRLColor(0, titleText[i], Color.WHITE, titleColor[i], folderRl, _addX+scale(43.578) + _screenW*i, 0, scale(272.844), scale(22.332));
 			
-			String [] t = { "5 : 00", "4 : 00", "3 : 00", "2 : 00", "1 : 00" };
+			String [] timeLabels = { "5 : 00", "4 : 00", "3 : 00", "2 : 00", "1 : 00" };
 			
 			// Difficult
 			for(int j=0; j<5; j++){
-				addTVToRL(0, t[j], Color.WHITE, folderRl, scale(46.579)+_addX +_screenW*i, scale(50.870+j*22.7));
+				addTVToRL(0, timeLabels[j], Color.WHITE, folderRl, scale(46.579)+_addX +_screenW*i, scale(50.870+j*22.7));
 				String s = "-";
 				// Score key is (4-j)*1000 + difficulty offset + page: Easy adds 0, Middem
 				// 100, Difficult 200. For example "5 : 00" (j=0) on Middem, page 2 gives 4102.
@@ -173,7 +173,7 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 			
 			// Middem
 			for(int j=0; j<5; j++){
-				addTVToRL(0, t[j], Color.WHITE, folderRl, scale(46.579)+_addX +_screenW*i, scale(202.292+j*22.7));
+				addTVToRL(0, timeLabels[j], Color.WHITE, folderRl, scale(46.579)+_addX +_screenW*i, scale(202.292+j*22.7));
 				String s = "-";
 				int n = DBGet((4-j)*1000 + 100 +i);
 				if(n!=0) s = n+"";
@@ -182,7 +182,7 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 			
 			// Easy
 			for(int j=0; j<5; j++){
-				addTVToRL(0, t[j], Color.WHITE, folderRl, scale(46.579)+_addX +_screenW*i, scale(354.216+j*22.7));
+				addTVToRL(0, timeLabels[j], Color.WHITE, folderRl, scale(46.579)+_addX +_screenW*i, scale(354.216+j*22.7));
 				String s = "-";
 				int n = DBGet((4-j)*1000 + 0 +i);
 				if(n!=0) s = n+"";
@@ -340,16 +340,16 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 	}
 
 	private int DBGet(int lv) {
-		int start = 0;
+		int score = 0;
 		db.open();
 		Cursor c = db.getTitle3(lv);
 		if (c.moveToFirst()) {
 			// Column 1 holds the score as text.
-			start = Integer.valueOf(c.getString(1));
+			score = Integer.valueOf(c.getString(1));
 	    } 
 		c.close();
 		db.close();
-		return start;
+		return score;
 	}
 
 	public void addRLToRL(RelativeLayout rl1, int bg, int id, RelativeLayout rl2, double x, double y, double r, double w, double h) {
@@ -388,8 +388,8 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 		// the target. For example, start -720, target -1440, 150 ms left gives -1080.
 		new CountDownTimer(folderSpeed, 1){
 			@Override
-			public void onTick(long miil){
-				int x = (int) (folderAxis[folderIndex] + (finalL - folderAxis[folderIndex]) * miil / folderSpeed);
+			public void onTick(long millisUntilFinished){
+				int x = (int) (folderAxis[folderIndex] + (finalL - folderAxis[folderIndex]) * millisUntilFinished / folderSpeed);
 				folderRl.layout(x, finalT, x + _screenW * _maxPage, finalB);
 			}
 
@@ -440,19 +440,19 @@ public class TimeTrial_ScoreView extends Activity implements OnClickListener, On
 			folderB = folderRl.getBottom();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float mMove = nowX - startX;
+			float moveX = nowX - startX;
 			folderRl.layout((int) (folderL + (nowX - startX)), folderT, (int) (folderR + (nowX - startX)), folderB);
 			break;
 		case MotionEvent.ACTION_UP:
-			mMove = nowX - startX;
+			moveX = nowX - startX;
 			// A swipe counts once it passes the smaller of 100 px and a quarter of the screen
 			// width. On a 720 px screen that is 100 px.
-			if(mMove > 100 || mMove > _screenW / 4){
+			if(moveX > 100 || moveX > _screenW / 4){
 				if(folderIndex != 0){
 					folderIndex--;
 				}
 			}
-			else if(mMove < -100 || mMove < -_screenW / 4){
+			else if(moveX < -100 || moveX < -_screenW / 4){
 				if(folderIndex != _maxPage - 1){
 					folderIndex++;
 				}

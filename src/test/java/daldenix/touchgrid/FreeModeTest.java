@@ -118,7 +118,7 @@ public class FreeModeTest {
 		assertEquals(1, p.folderIndex);
 
 		// the third button of the second row on page 2 is level 30+5+3
-		double bx = (p.lvBtnPosotionX[2][0] + p.lvBtnPosotionX[2][1]) / 2, by = (p.lvBtnPosotionY[1][0] + p.lvBtnPosotionY[1][1]) / 2;
+		double bx = (p.lvBtnPositionX[2][0] + p.lvBtnPositionX[2][1]) / 2, by = (p.lvBtnPositionY[1][0] + p.lvBtnPositionY[1][1]) / 2;
 		View btn = p.findViewById(6008);
 		Screens.tap(btn, bx, by);
 		FreeMode_PlayView level = (FreeMode_PlayView) Screens.follow(p);

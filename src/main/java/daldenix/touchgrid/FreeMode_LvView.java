@@ -262,7 +262,7 @@ public class FreeMode_LvView extends Activity implements OnClickListener,OnTouch
 				for(int i = 0;i<5;i++){			
 					// Level buttons use the touch listener rather than click, so a drag that
 					// starts on a button can still scroll the folder.
-					addBtnToRLonTouch( lvBtnImg[l], 6001+j*5+i,Integer.toString(i+1+j*5),-1,folderRl, lvBtnPositionX[i][0]+_screenW*l ,lvBtnPositionY[j][0]-scale(100), lvbtnSize, lvbtnSize);
+					addBtnToRLonTouch( lvBtnImg[l], 6001+j*5+i,Integer.toString(i+1+j*5),Color.WHITE,folderRl, lvBtnPositionX[i][0]+_screenW*l ,lvBtnPositionY[j][0]-scale(100), lvbtnSize, lvbtnSize);
 					// Star ids are 7000 plus the level number (7001 + page*30 + slot), which is
 					// how updatelvAllGradeImg finds the star for a database row. No image is set
 					// until a grade is known.
